@@ -1,0 +1,11 @@
+package com.garbelix.sdk.norlaro.listener
+
+import com.garbelix.sdk.norlaro.bean.GPCNorlaRoStatus
+import com.garbelix.sdk.error.GPCException
+
+interface GPCStatusRequestListener {
+    /**
+     * ex is non-null; check it before relying on status.
+     */
+    fun onResponse(ex: GPCException, status: GPCNorlaRoStatus)
+}

@@ -1,0 +1,41 @@
+package me.dm7.barcodescanner.core;
+
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+public class CameraHandlerThread extends HandlerThread {
+    private static final String THREAD_NAME = "CameraHandlerThread";
+    private BarcodeScannerView scannerView;
+
+    public CameraHandlerThread(BarcodeScannerView scannerView) {
+        super("CameraHandlerThread");
+        this.scannerView = scannerView;
+        // Started here so that getLooper in startCamera returns a ready looper.
+        this.start();
+    }
+
+    public static BarcodeScannerView getScannerView(CameraHandlerThread camerahandlerthread) {
+        return camerahandlerthread.scannerView;
+    }
+
+    public void startCamera(final int cameraId) {
+        Handler localHandler = new Handler(this.getLooper());
+        localHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // The camera opens on this background thread; preview setup is posted to the main
+                // thread, where view work must run.
+                final Camera cs = CameraUtils.getCameraInstance(cameraId);
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scannerView.setupCameraPreview(CameraWrapper.getWrapper(cs, cameraId));
+                    }
+                });
+            }
+        });
+    }
+}
