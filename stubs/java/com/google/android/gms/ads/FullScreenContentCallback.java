@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK's full-screen ad callback (AdMob).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() { }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) { }
+
+    public void onAdDismissedFullScreenContent() { }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob; an ad service is not rebuilt here):
+// initialisation always completes, on the main thread as the SDK does.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitializationComplete(new InitializationStatus() { });
+            }
+        });
+    }
+}
