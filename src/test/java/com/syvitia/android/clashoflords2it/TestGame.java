@@ -4,25 +4,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import backend.BackendServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared test helper: starts the game as Android does and reads what the engine was told.
  */
 public class TestGame {
 
-    /** Launches col (create, start, resume) and returns it. */
+    /** The backend stand-in on its default port (127.0.0.1:18080), started once per JVM. */
+    public static BackendServer backend() {
+        return BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    /** Launches col (create, start, resume) with the backend stand-in running and returns it. */
     public static col start() {
+        backend();
         return Robolectric.buildActivity(col.class).setup().get();
     }
 
     /** Runs what is queued on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds (answers of the HTTP layer arrive there); fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main thread");
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The engine calls logged so far, e.g. "adsVideoRewarded(3)", oldest first. */
