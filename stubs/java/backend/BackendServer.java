@@ -36,6 +36,7 @@ public class BackendServer {
     /** The registration list: each area adds one line for its own routes class. */
     private void registerAll() {
         BackendRoutes.register(this);
+        ComplianceRoutes.register(this);
     }
 
     public interface Handler {
