@@ -37,6 +37,7 @@ public class BackendServer {
     private void registerAll() {
         BackendRoutes.register(this);
         ComplianceRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     public interface Handler {
