@@ -38,6 +38,7 @@ public class BackendServer {
         BackendRoutes.register(this);
         ComplianceRoutes.register(this);
         AccountRoutes.register(this);
+        PushRoutes.register(this);
     }
 
     public interface Handler {

@@ -1,0 +1,11 @@
+package com.garbelix.sdk.eventcollection
+
+/**
+ * What event collection asks the host about the game and its player.
+ */
+interface GPCEventCollectionCompatProxy {
+
+    fun getGameId(): String
+
+    fun getUserID(): String?
+}
