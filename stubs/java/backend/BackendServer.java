@@ -39,6 +39,7 @@ public class BackendServer {
         ComplianceRoutes.register(this);
         AccountRoutes.register(this);
         PushRoutes.register(this);
+        AppRoutes.register(this);
     }
 
     public interface Handler {
