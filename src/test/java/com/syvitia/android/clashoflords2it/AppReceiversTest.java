@@ -8,47 +8,32 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URI;
-
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppReceiversTest {
 
-    @After
-    public void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    private static String resultLogged() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyReceiver")) {
-                if (item.msg.startsWith("onReceive url result is ")) {
-                    return item.msg;
-                }
+    private static String resultLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyReceiver")) {
+            if (item.msg.startsWith("onReceive url result is ")) {
+                return item.msg;
             }
-            Thread.sleep(20);
         }
         return null;
     }
 
     @Test
-    public void openedPushReportsStatusAndStartsGame() throws Exception {
-        URI backend = URI.create(BackendServer.start(0).baseUrl());
-        System.setProperty("http.proxyHost", backend.getHost());
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+    public void openedPushReportsStatusAndStartsGame() {
+        TestGame.backend();
         Application app = RuntimeEnvironment.getApplication();
 
         new MyReceiver().onReceive(app, new Intent().putExtra("m_qid", "q 42").putExtra("m_line", "12"));
 
+        TestGame.idleUntil(() -> resultLogged() != null);
         String result = resultLogged();
         assertTrue(result, result.contains("\"qid\":\"q 42\"") && result.contains("\"q_status\":\"4\""));
         Intent started = shadowOf(app).getNextStartedActivity();

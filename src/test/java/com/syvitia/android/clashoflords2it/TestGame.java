@@ -9,6 +9,7 @@ import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,9 +19,17 @@ import java.util.function.BooleanSupplier;
  */
 public class TestGame {
 
-    /** The backend stand-in on its default port (127.0.0.1:18080), started once per JVM. */
+    /**
+     * The backend stand-in, started once per JVM on a free loopback port (several test runs share
+     * this machine, so 18080 may be taken). Plain HTTP of this JVM goes through it as the proxy,
+     * loopback included: the settings' http://127.0.0.1:18080/ and MyReceiver's push host reach it.
+     */
     public static BackendServer backend() {
-        return BackendServer.start(BackendServer.DEFAULT_PORT);
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(backend.baseUrl()).getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        return backend;
     }
 
     /** Launches col (create, start, resume) with the backend stand-in running and returns it. */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CameraHandlerThreadTest {
 
     @Test
-    public void cameraOpensInBackgroundAndPreviewIsSetUpOnMainThread() throws Exception {
+    public void cameraOpensInBackgroundAndPreviewIsSetUpOnMainThread() {
         final CameraWrapper[] preview = new CameraWrapper[1];
         final Thread[] previewThread = new Thread[1];
         BarcodeScannerView scannerView = new BarcodeScannerView(TestGame.start()) {
@@ -28,10 +28,7 @@ public class CameraHandlerThreadTest {
         };
 
         new CameraHandlerThread(scannerView).startCamera(0);
-        for (int i = 0; i < 500 && previewThread[0] == null; i++) {
-            Thread.sleep(10);
-            TestGame.idle();
-        }
+        TestGame.idleUntil(() -> previewThread[0] != null);
 
         assertSame(Looper.getMainLooper().getThread(), previewThread[0]);
         assertNotNull(preview[0].mCamera);
