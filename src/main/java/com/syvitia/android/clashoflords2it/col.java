@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.utils.common.GPCAppProfile;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.util.LogUtils;
 import com.syvitia.localService.localPush;
 
 /**
@@ -25,9 +29,30 @@ public class col extends Activity {
         s_Instance = this;
         m_jniCallback = new jniCallback();
 
-        // SDK start (core): ModulesManager, MainStub.dispatchCreate/dispatchStartUp go here.
+        startSDK();
 
         localPush.init(this);
         GoogleAdmobMgr.initAdsVideo(this, m_jniCallback);
+    }
+
+    /**
+     * The SDK's configuration from the shipped settings (res/values/settings.xml).
+     */
+    private GPCConfiguration buildConfiguration() {
+        GPCConfiguration configuration = new GPCConfiguration();
+        configuration.setGameId(getString(R.string.gpc_game_id));
+        configuration.setSecretKey(getString(R.string.gpc_secret_key));
+        configuration.setIapItemsPageSize(getResources().getInteger(R.integer.gpc_iap_items_page_size));
+        configuration.setApiGatewayBaseUrl(getString(R.string.gpc_api_gateway_base_url));
+        configuration.setKinesisEndpoint(getString(R.string.gpc_kinesis_endpoint));
+        return configuration;
+    }
+
+    private void startSDK() {
+        LogUtils.init(this);
+        LogUtils.clearLogAdapters();
+        LogUtils.loadDefaultLogAdapters();
+        ModulesManager.init(this, buildConfiguration());
+        new GPCAppProfile(this).initialize();
     }
 }

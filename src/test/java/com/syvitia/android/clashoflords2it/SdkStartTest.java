@@ -1,0 +1,54 @@
+package com.syvitia.android.clashoflords2it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.notification.GPCNotification;
+import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.utils.common.GPCAppProfile;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkStartTest {
+
+    @Test
+    public void startInitialisesTheSdkFromTheShippedSettings() {
+        final List<String> posted = new ArrayList<>();
+        GPCNotificationCenter.Observer observer = new GPCNotificationCenter.Observer() {
+            @Override
+            public void onNotification(GPCNotification notification) {
+                posted.add(notification.getName());
+            }
+        };
+        ModulesManager.notificationCenter().addObserver("FIRST_START_UP", observer);
+        ModulesManager.notificationCenter().addObserver("FIRST_LOGIN", observer);
+
+        col game = TestGame.start();
+
+        assertSame(game.getApplicationContext(), ModulesManager.getContext());
+        GPCConfiguration configuration = GPCConfigurationManager.sharedInstance().configuration();
+        assertEquals("1051019902", configuration.getGameId());
+        assertEquals(20, configuration.getIapItemsPageSize());
+        assertEquals("http://127.0.0.1:18080/", configuration.getApiGatewayBaseUrl());
+        assertEquals("http://127.0.0.1:18080/kinesis", configuration.getKinesisEndpoint());
+
+        // The app profile is created once: a second start posts nothing, and only the first login
+        // posts FIRST_LOGIN.
+        GPCAppProfile profile = new GPCAppProfile(game);
+        assertNotNull(profile.getCreateAtTime());
+        TestGame.start();
+        profile.updateLastLoginTime();
+        profile.updateLastLoginTime();
+        assertEquals(List.of("FIRST_START_UP", "FIRST_LOGIN"), posted);
+    }
+}
