@@ -40,6 +40,7 @@ public class BackendServer {
         AccountRoutes.register(this);
         PushRoutes.register(this);
         AppRoutes.register(this);
+        NorlaRoRoutes.register(this);
     }
 
     public interface Handler {
