@@ -1,0 +1,7 @@
+package com.garbelix.sdk.risk.service;
+
+/**
+ * The risk-management service that MiscFactory.getRiskService() hands out.
+ */
+public interface RiskService {
+}
