@@ -9,8 +9,14 @@ import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -21,15 +27,35 @@ public class TestGame {
 
     /**
      * The backend stand-in, started once per JVM on a free loopback port (several test runs share
-     * this machine, so 18080 may be taken). Plain HTTP of this JVM goes through it as the proxy,
-     * loopback included: the settings' http://127.0.0.1:18080/ and MyReceiver's push host reach it.
+     * this machine, so 18080 may be taken). Plain HTTP of this JVM goes through it as the proxy:
+     * the settings' http://127.0.0.1:18080/ and MyReceiver's push host reach it; other loopback
+     * ports (a test's own server) are reached directly.
      */
-    public static BackendServer backend() {
-        BackendServer backend = BackendServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(URI.create(backend.baseUrl()).getPort()));
-        System.setProperty("http.nonProxyHosts", "");
+    public static synchronized BackendServer backend() {
+        final BackendServer backend = BackendServer.start(0);
+        if (!(ProxySelector.getDefault() instanceof BackendProxySelector)) {
+            ProxySelector.setDefault(new BackendProxySelector(backend));
+        }
         return backend;
+    }
+
+    private static class BackendProxySelector extends ProxySelector {
+        private final List<Proxy> backend;
+
+        BackendProxySelector(BackendServer server) {
+            URI base = URI.create(server.baseUrl());
+            backend = Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(base.getHost(), base.getPort())));
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            boolean ownServer = "127.0.0.1".equals(uri.getHost()) && uri.getPort() != BackendServer.DEFAULT_PORT;
+            return ownServer ? Collections.singletonList(Proxy.NO_PROXY) : backend;
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
     }
 
     /** Launches col (create, start, resume) with the backend stand-in running and returns it. */
