@@ -41,6 +41,7 @@ public class BackendServer {
         PushRoutes.register(this);
         AppRoutes.register(this);
         NorlaRoRoutes.register(this);
+        PaymentRoutes.register(this);
     }
 
     public interface Handler {
