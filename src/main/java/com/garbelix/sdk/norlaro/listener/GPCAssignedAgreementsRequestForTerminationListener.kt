@@ -6,7 +6,8 @@ import com.garbelix.sdk.error.GPCException
 
 interface GPCAssignedAgreementsRequestForTerminationListener {
     /**
-     * All three arguments are non-null; ex carries the outcome, not only failures.
+     * ex is non-null and carries the outcome, not only failures; the file and the alert are null
+     * when the request failed.
      */
-    fun onResponse(ex: GPCException, agreementSignedFile: GPCAgreementSignedFile, agreementTerminationAlert: GPCAgreementTerminationAlert)
+    fun onResponse(ex: GPCException, agreementSignedFile: GPCAgreementSignedFile?, agreementTerminationAlert: GPCAgreementTerminationAlert?)
 }

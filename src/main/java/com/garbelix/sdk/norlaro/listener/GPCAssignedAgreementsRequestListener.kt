@@ -5,7 +5,8 @@ import com.garbelix.sdk.error.GPCException
 
 interface GPCAssignedAgreementsRequestListener {
     /**
-     * ex is non-null even on success, so check it before using assignedAgreements.
+     * ex is non-null even on success, so check it before using assignedAgreements, which is null
+     * when the request failed.
      */
-    fun onResponse(ex: GPCException, assignedAgreements: GPCAssignedAgreements)
+    fun onResponse(ex: GPCException, assignedAgreements: GPCAssignedAgreements?)
 }
