@@ -1,7 +1,7 @@
 package com.garbelix.sdk.compliance
 
 import android.content.Context
-import app.compliance.restriction.ComplianceConfig
+import app.sdk.feature.compliance.restriction.ComplianceConfig
 import com.garbelix.sdk.bean.GPCAppConfig
 import com.garbelix.sdk.bean.GPCAppConfigBackup
 import com.garbelix.sdk.bean.GPCEasternStandardTime
@@ -150,7 +150,7 @@ class GPCCompliance {
          */
         fun notifyError(ex: GPCException) {
             if (null != listener) {
-                listener.onError(ex, ComplianceConfig.getStatus(), ComplianceConfig.getRestrictions())
+                listener.onError(ex, ComplianceConfig.complianceStatus(), ComplianceConfig.restrictions())
             }
         }
 
