@@ -3,6 +3,7 @@ package com.syvitia.android.clashoflords2it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCConfigurationManager;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,5 +54,15 @@ public class SdkStartTest {
         profile.updateLastLoginTime();
         profile.updateLastLoginTime();
         assertEquals(List.of("FIRST_START_UP", "FIRST_LOGIN"), posted);
+    }
+
+    @Test
+    public void sdkLogsGoToTheLogFolder() throws Exception {
+        TestGame.start();
+        StringBuilder logs = new StringBuilder();
+        for (File file : new File(ModulesManager.pathModule().getLogStrogeDir()).listFiles()) {
+            logs.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
+        assertTrue(logs.toString(), logs.toString().contains(" [GPCAppProfile]:Finish initializing"));
     }
 }
