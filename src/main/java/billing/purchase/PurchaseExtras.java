@@ -20,6 +20,8 @@ public class PurchaseExtras {
 
     private String promotionToken;
 
+    private String extraData;
+
     /**
      * The params must be non-null; each extra is read once, so later changes to the params are not
      * seen.
@@ -31,6 +33,7 @@ public class PurchaseExtras {
         this.prorationMode = purchaseExtraParams.getParamInt("prorationMode");
         this.oldPurchaseToken = purchaseExtraParams.getParamString("oldPurchaseToken");
         this.promotionToken = purchaseExtraParams.getParamString("promotionToken");
+        this.extraData = purchaseExtraParams.getParamString("extraData");
     }
 
     public String getOldPurchaseToken() {
@@ -51,6 +54,10 @@ public class PurchaseExtras {
 
     public int getType() {
         return type;
+    }
+
+    public String getExtraData() {
+        return extraData;
     }
 
     public String getOfferToken() {

@@ -124,13 +124,13 @@ public class GPCGameItemPricingContract {
         }
 
         /**
-         * A missing part counts as zero.
+         * A missing part counts as zero; the leading sign applies to every part.
          */
         private static int parseNumber(CharSequence text, String str, int mul) {
             if (str == null) {
                 return 0;
             }
-            return Integer.parseInt(str);
+            return Integer.parseInt(str) * mul;
         }
     }
 
