@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's real-name verification and app rating services (issue 9): each user's
- * real-name state (backend/realname_states.json, kept in memory), the distributor stores of the
+ * real-name state (backend/realname_states.json, kept in memory) with the real-name page that
+ * submits an identity, the distributor stores of the
  * config service (backend/distributor_app_stores.json) and the players' feedback. The
  * "compliance_v4" document is served by the app config paths (backend/appconf/compliance_v4.json).
  */
@@ -40,8 +41,11 @@ public class ComplianceRoutes {
 
     static void register(BackendServer s) {
         s.route("/ums/verify/client/get_state", r -> {
-            requireToken(r);
-            JSONObject state = STATES.getOrDefault(r.param("user_id"), STATE_FILE.getJSONObject("default"));
+            String userId = userOfToken(r);
+            if (!userId.equals(r.param("user_id"))) {
+                throw new BackendServer.BusinessError(403, null);
+            }
+            JSONObject state = STATES.getOrDefault(userId, STATE_FILE.getJSONObject("default"));
             JSONObject data = new JSONObject(state.toString());
             String today = LocalDate.now(ZoneId.of(STATE_FILE.getString("time_zone"))).toString();
             boolean holiday = STATE_FILE.getJSONArray("legal_holidays").toString().contains("\"" + today + "\"");
@@ -50,6 +54,16 @@ public class ComplianceRoutes {
             data.put("cache", new JSONObject().put("duration", duration)
                     .put("expires_at", System.currentTimeMillis() / 1000 + duration));
             return data;
+        });
+        s.route("/ums/verify/client/page", r -> new BackendServer.Raw(200, "text/html; charset=utf-8",
+                ("<html><body><form method=\"post\" action=\"/ums/verify/client/submit\">"
+                        + "<input type=\"hidden\" name=\"sso_token\" value=\"" + r.param("sso_token") + "\">"
+                        + "<input name=\"name\"><input name=\"id_number\"><button>Submit</button>"
+                        + "</form></body></html>").getBytes(StandardCharsets.UTF_8)));
+        // The real-name page's form: the submitted identity waits for verification (state 0).
+        s.route("/ums/verify/client/submit", r -> {
+            STATES.put(userOfToken(r), new JSONObject().put("state", 0));
+            return null;
         });
         s.route("/appconf/distributor_app_store", r -> {
             JSONObject stores = new JSONObject(BackendServer.resource("distributor_app_stores.json"));
@@ -62,12 +76,12 @@ public class ComplianceRoutes {
             return store;
         });
         s.route("/app_rating/feedback", r -> {
-            requireToken(r);
+            userOfToken(r);
             FEEDBACK.add(new JSONObject(r.params));
             return null;
         });
         s.route("/app_rating/feedback_page", r -> {
-            requireToken(r);
+            userOfToken(r);
             return new JSONObject().put("url", "http://" + r.header("Host") + "/app_rating/feedback_form?game_id="
                     + r.param("game_id") + "&sso_token=" + r.param("sso_token"));
         });
@@ -79,9 +93,12 @@ public class ComplianceRoutes {
                         + "<button>Send</button></form></body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static void requireToken(BackendServer.Request r) {
-        if (r.param("sso_token") == null || r.param("sso_token").isEmpty()) {
+    /** The user of the request's web SSO token (given by the account paths). */
+    private static String userOfToken(BackendServer.Request r) {
+        String userId = AccountRoutes.userIdOfSSOToken(r.param("sso_token"));
+        if (userId == null) {
             throw new BackendServer.BusinessError(401, null);
         }
+        return userId;
     }
 }

@@ -10,6 +10,7 @@ public class GPCConfiguration {
     private GPCGameDelegate gameDelegate;
     private String apiGatewayBaseUrl;
     private String kinesisEndpoint;
+    private String realNameVerificationURL;
 
     public String getGameId() {
         return gameId;
@@ -60,5 +61,16 @@ public class GPCConfiguration {
 
     public void setKinesisEndpoint(String kinesisEndpoint) {
         this.kinesisEndpoint = kinesisEndpoint;
+    }
+
+    /**
+     * The real-name verification web page; the panel appends the SSO token and the game id.
+     */
+    public String getRealNameVerificationURL() {
+        return realNameVerificationURL;
+    }
+
+    public void setRealNameVerificationURL(String realNameVerificationURL) {
+        this.realNameVerificationURL = realNameVerificationURL;
     }
 }

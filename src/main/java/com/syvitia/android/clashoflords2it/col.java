@@ -47,6 +47,7 @@ public class col extends Activity {
         configuration.setIapItemsPageSize(getResources().getInteger(R.integer.gpc_iap_items_page_size));
         configuration.setApiGatewayBaseUrl(getString(R.string.gpc_api_gateway_base_url));
         configuration.setKinesisEndpoint(getString(R.string.gpc_kinesis_endpoint));
+        configuration.setRealNameVerificationURL(getString(R.string.gpc_realname_verification_url));
         return configuration;
     }
 
