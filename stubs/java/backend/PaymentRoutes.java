@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's payment gateway (issues 6 and 7): the item catalogue with the user's
- * purchase limit (backend/payment_items.json), in-app and subscription orders, the check of store
+ * purchase limit (backend/payment_items.json, a default and per user), in-app and subscription orders, the check of store
  * purchases against those orders, purchase limits and anti-addiction caps, and the orders of
  * external payment services. Orders and spending live in memory.
  */
@@ -27,11 +27,18 @@ public class PaymentRoutes {
     /** The approval-app payments notified. */
     public static final Map<String, JSONObject> APPROVALS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ORDER = new AtomicInteger(1);
+    /** While true the item catalogue is out of service (answers 503), as in an outage. */
+    public static volatile boolean itemsUnavailable;
 
     static void register(BackendServer s) {
         s.route("/payment/items", r -> {
-            required(r, "u_id");
-            return catalogue();
+            if (itemsUnavailable) {
+                return new BackendServer.Raw(503, "text/plain", new byte[0]);
+            }
+            JSONObject catalogue = catalogue();
+            int limit = catalogue.getJSONObject("user_purchase_limits").optInt(required(r, "u_id"), catalogue.getInt("purchase_limit"));
+            catalogue.remove("user_purchase_limits");
+            return catalogue.put("purchase_limit", limit);
         });
         s.route("/payment/orders/create", r -> newOrder(r, "inapp"));
         s.route("/payment/subscription/orders/create", r -> newOrder(r, "subs"));

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.jarvis.utils.log.adapter.JFileLogAdapter;
 import com.garbelix.sdk.utils.common.GPCAppProfile;
+import com.garbelix.sdk.utils.modules.DynamicModule;
 import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.sdk.utils.modules.PaymentModule;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.log.format.GPCQALogFormat;
 import com.syvitia.localService.localPush;
@@ -56,6 +58,7 @@ public class col extends Activity {
         LogUtils.clearLogAdapters();
         LogUtils.loadDefaultLogAdapters();
         ModulesManager.init(this, buildConfiguration());
+        ModulesManager.module(DynamicModule.class).register(new PaymentModule());
         // The SDK's log files, which LogStub uploads for VIP users.
         LogUtils.addLogAdapter(new JFileLogAdapter(new GPCQALogFormat(), ModulesManager.pathModule().getLogStrogeDir()));
         new GPCAppProfile(this).initialize();
