@@ -2,7 +2,7 @@ package com.garbelix.util;
 
 import java.io.IOException;
 
-import sntp.clock.sntp.sntp.ServerClock;
+import ntptime.client.core.clock.ServerClock;
 
 /**
  * Delegates everything to ServerClock; clearCachedInfo only forwards to its static method.

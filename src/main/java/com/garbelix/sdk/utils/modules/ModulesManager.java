@@ -29,6 +29,11 @@ public class ModulesManager {
         register(new LocalConfigManager());
         register(new DynamicModule());
         register(new TimeConsumingCollectorModule());
+        register(new CacheModule());
+        register(new ServiceURLBuilderManager());
+        register(new ServiceFactoryModule());
+        register(ServerTimeModule.sharedInstance());
+        register(new PrimaryAppConfigModule());
     }
 
     private static void register(Module module) {
@@ -88,5 +93,17 @@ public class ModulesManager {
 
     public static LocalConfigManager getLocalConfigManager() {
         return module(LocalConfigManager.class);
+    }
+
+    public static CacheModule cacheModule() {
+        return module(CacheModule.class);
+    }
+
+    public static ServiceURLBuilderManager serviceURLBuilderManager() {
+        return module(ServiceURLBuilderManager.class);
+    }
+
+    public static ServiceFactoryModule serviceFactory() {
+        return module(ServiceFactoryModule.class);
     }
 }

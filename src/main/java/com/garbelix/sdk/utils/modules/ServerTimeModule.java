@@ -89,9 +89,10 @@ public class ServerTimeModule implements Module {
                         return;
                     }
                     LogUtils.d(TAG, "server time:" + event.getTime().getTimestamp() + ",request time:" + event.getRequestTime());
-                    long timestamp = event.getTime().getTimestamp() == null ? System.currentTimeMillis() : event.getTime().getTimestamp();
-                    // The config timestamp is multiplied by 1000 to give milliseconds, the unit
-                    // used by the NTP path and by getSeverTimestamp.
+                    // Seconds, the config timestamp's unit (the device clock when it has none); it is
+                    // multiplied by 1000 to give milliseconds, the unit used by the NTP path and by
+                    // getSeverTimestamp.
+                    long timestamp = event.getTime().getTimestamp() == null ? System.currentTimeMillis() / 1000 : event.getTime().getTimestamp();
                     updateServerTime(timestamp * 1000, event.getRequestTime());
                     ServerTimeModule.this.isSynchronized.set(true);
                     LogUtils.d(TAG, "severOffsetTimestamp:" + severOffsetTimestamp);
