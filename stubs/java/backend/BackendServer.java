@@ -42,6 +42,7 @@ public class BackendServer {
         AppRoutes.register(this);
         NorlaRoRoutes.register(this);
         PaymentRoutes.register(this);
+        StorageRoutes.register(this);
     }
 
     public interface Handler {
