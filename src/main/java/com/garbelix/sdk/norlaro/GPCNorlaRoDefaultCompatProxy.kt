@@ -8,7 +8,7 @@ import com.garbelix.sdk.account.ssotoken.GPCSSOTokenDefaultCompatProxy
  * Builds SSO token inputs from the shared configuration and the current session.
  */
 class GPCNorlaRoDefaultCompatProxy : GPCSSOTokenDefaultCompatProxy(), GPCNorlaRoCompatProxy {
-    override fun getTag(): String {
+    override val tag: String get() {
         return "TAG_AGREEMENT_SIGNING"
     }
 

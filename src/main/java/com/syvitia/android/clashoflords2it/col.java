@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuidelineCompatProxy;
 import com.garbelix.sdk.jarvis.utils.log.adapter.JFileLogAdapter;
 import com.garbelix.sdk.utils.common.GPCAppProfile;
 import com.garbelix.sdk.utils.modules.DynamicModule;
@@ -18,7 +21,7 @@ import com.syvitia.localService.localPush;
  * The game's launcher Activity: it holds the engine's callback and starts the SDK, the local
  * notifications and the rewarded video ads.
  */
-public class col extends Activity {
+public class col extends Activity implements GPCAccountManagementGuidelineCompatProxy {
 
     public static col s_Instance = null;
     public static jniCallback m_jniCallback = null;
@@ -62,5 +65,13 @@ public class col extends Activity {
         // The SDK's log files, which LogStub uploads for VIP users.
         LogUtils.addLogAdapter(new JFileLogAdapter(new GPCQALogFormat(), ModulesManager.pathModule().getLogStrogeDir()));
         new GPCAppProfile(this).initialize();
+    }
+
+    /**
+     * The account guideline manages the user of the SDK's current session.
+     */
+    @Override
+    public GPCSession getSession() {
+        return GPCSessionManager.sharedInstance().currentSession();
     }
 }
