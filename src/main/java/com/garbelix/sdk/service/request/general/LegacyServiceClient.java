@@ -183,8 +183,8 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
         HTTPRequestConfig requestConfig = new HTTPRequestConfig.Builder()
                 .readTimeOut(60000)
-                .doOutput(true)
-                .doInput(false)
+                .doOutput(false)
+                .doInput(true)
                 .useCaches(false)
                 .build();
         return this.apiGateway.get(url, parameters, headers, delegate, requestConfig, new DownloadCallback(fileName, path, listener));
