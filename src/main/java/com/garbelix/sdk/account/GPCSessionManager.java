@@ -2,6 +2,7 @@ package com.garbelix.sdk.account;
 
 import android.content.Context;
 
+import com.garbelix.sdk.utils.common.GPCAppProfile;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;
 import com.garbelix.util.LogUtils;
@@ -49,6 +50,7 @@ public class GPCSessionManager {
         } catch (JSONException e) {
             LogUtils.e(TAG, "session not stored", e);
         }
+        new GPCAppProfile(context).updateLastLoginTime();
     }
 
     private static LocalStorage storage(Context context) {

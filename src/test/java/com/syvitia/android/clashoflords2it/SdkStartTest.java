@@ -26,7 +26,7 @@ import java.util.List;
 public class SdkStartTest {
 
     @Test
-    public void startInitialisesTheSdkFromTheShippedSettings() {
+    public void startInitialisesTheSdkFromTheShippedSettings() throws Exception {
         final List<String> posted = new ArrayList<>();
         GPCNotificationCenter.Observer observer = new GPCNotificationCenter.Observer() {
             @Override
@@ -46,13 +46,13 @@ public class SdkStartTest {
         assertEquals("http://127.0.0.1:18080/", configuration.getApiGatewayBaseUrl());
         assertEquals("http://127.0.0.1:18080/kinesis", configuration.getKinesisEndpoint());
 
-        // The app profile is created once: a second start posts nothing, and only the first login
+        // The app profile is created once: a second start posts nothing, and only the first sign-in
         // posts FIRST_LOGIN.
         GPCAppProfile profile = new GPCAppProfile(game);
         assertNotNull(profile.getCreateAtTime());
         TestGame.start();
-        profile.updateLastLoginTime();
-        profile.updateLastLoginTime();
+        PassportSignIn.useFacebookSession(game, "profile-1");
+        PassportSignIn.useFacebookSession(game, "profile-2");
         assertEquals(List.of("FIRST_START_UP", "FIRST_LOGIN"), posted);
     }
 
