@@ -50,10 +50,6 @@ public class Purchase {
         return json.optString("purchaseToken");
     }
 
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
     public List<String> getProducts() {
         List<String> products = new ArrayList<>();
         products.add(json.optString("productId"));
@@ -69,24 +65,18 @@ public class Purchase {
     }
 
     public AccountIdentifiers getAccountIdentifiers() {
-        return new AccountIdentifiers(json.optString("obfuscatedAccountId", null), json.optString("obfuscatedProfileId", null));
+        return new AccountIdentifiers(json.optString("obfuscatedAccountId", null));
     }
 
     public static class AccountIdentifiers {
         private final String obfuscatedAccountId;
-        private final String obfuscatedProfileId;
 
-        AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
+        AccountIdentifiers(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
-            this.obfuscatedProfileId = obfuscatedProfileId;
         }
 
         public String getObfuscatedAccountId() {
             return obfuscatedAccountId;
-        }
-
-        public String getObfuscatedProfileId() {
-            return obfuscatedProfileId;
         }
     }
 }

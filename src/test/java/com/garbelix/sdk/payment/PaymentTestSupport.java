@@ -1,7 +1,5 @@
 package com.garbelix.sdk.payment;
 
-import android.app.Activity;
-
 import com.android.billingclient.api.BillingClient;
 import com.garbelix.sdk.GPCSDKConstant.PaymentType;
 import com.garbelix.sdk.account.GPCSession;
@@ -38,13 +36,10 @@ public class PaymentTestSupport implements GPCPayment.GPCPurchaseListener {
         col game = TestGame.start();
         GPCSessionManager.sharedInstance().setCurrentSession(game, new GPCSession(userId, "access-" + userId, "gpc"));
         PaymentTestSupport support = new PaymentTestSupport();
+        // As InstanceStub.initPayment does it.
         support.payment = new GPCPayment(game, PaymentType.GOOGLE_PLAY);
         support.payment.initialize(support);
         return support;
-    }
-
-    public static Activity activity() {
-        return col.s_Instance;
     }
 
     /** Loads the items and waits for them (or the error). */

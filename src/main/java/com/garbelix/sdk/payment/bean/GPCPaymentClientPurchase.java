@@ -21,7 +21,6 @@ public class GPCPaymentClientPurchase {
     private final String originalJson;
     private final String signature;
     private final String obfuscatedAccountId;
-    private final String obfuscatedProfileId;
 
     public GPCPaymentClientPurchase(String itemType, Purchase purchase) {
         List<String> products = purchase.getProducts();
@@ -35,7 +34,6 @@ public class GPCPaymentClientPurchase {
         this.signature = purchase.getSignature();
         Purchase.AccountIdentifiers ids = purchase.getAccountIdentifiers();
         this.obfuscatedAccountId = ids == null ? null : ids.getObfuscatedAccountId();
-        this.obfuscatedProfileId = ids == null ? null : ids.getObfuscatedProfileId();
     }
 
     public String getItemType() {
@@ -72,10 +70,6 @@ public class GPCPaymentClientPurchase {
 
     public String getObfuscatedAccountId() {
         return obfuscatedAccountId;
-    }
-
-    public String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
     }
 
     @Override
