@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.utils.modules.urlsph.URLGeneratorModule;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.SDKTask;
 
@@ -33,6 +34,7 @@ public class ModulesManager {
         register(new ServiceURLBuilderManager());
         register(new ServiceFactoryModule());
         register(ServerTimeModule.sharedInstance());
+        register(new URLGeneratorModule());
         register(new PrimaryAppConfigModule());
     }
 
@@ -105,5 +107,9 @@ public class ModulesManager {
 
     public static ServiceFactoryModule serviceFactory() {
         return module(ServiceFactoryModule.class);
+    }
+
+    public static URLGeneratorModule urlGeneratorModule() {
+        return module(URLGeneratorModule.class);
     }
 }
