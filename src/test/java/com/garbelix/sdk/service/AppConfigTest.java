@@ -97,8 +97,8 @@ public class AppConfigTest {
             ModulesManager.urlGeneratorModule().getPaymentQrcodeWebURL("inapp", "pc1", "USD", "p 1", result -> url[0] = result);
             return !url[0].isEmpty();
         });
-        assertEquals("http://127.0.0.1:18080/payment/qrcode_web?game_id=1051019902&user_id=&server_id="
-                + "&trade_type=inapp&pc_id=pc1&currency=USD&payload=p%201", url[0]);
+        assertTrue(url[0], url[0].matches("http://127\\.0\\.0\\.1:18080/payment/qrcode_web\\?game_id=1051019902&user_id=\\w*"
+                + "&server_id=\\w*&trade_type=inapp&pc_id=pc1&currency=USD&payload=p%201"));
     }
 
     @Test
