@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import backend.PaymentRoutes;
 
 import com.android.billingclient.api.BillingClient;
+import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
 import com.garbelix.sdk.payment.bean.GPCPaymentGatewayResult;
@@ -146,6 +147,20 @@ public class GPCPaymentPurchaseTest {
         assertEquals("[starting:0:1006, preparing:0, failed:120206:GPC_GATEWAY]", support.stages.toString());
         assertEquals("1006", support.purchases.get(0).getSku());
         assertNotNull("kept at the store for redelivery", storePurchase(support, "1006"));
+
+        support.stages.clear();
+        support.payment.pay("1003", payload);
+        support.await("failed");
+        assertEquals("not sold in the store", "failed:120204:IAB_PURCHASE", support.stages.get(2));
+
+        support.stages.clear();
+        GPCPayment samsung = new GPCPayment(support.payment.getActivity(), GPCSDKConstant.PaymentType.SAMSUNG);
+        samsung.initialize(support);
+        final boolean[] loaded = new boolean[1];
+        samsung.loadItems((e, items) -> loaded[0] = true);
+        TestGame.idleUntil(() -> loaded[0]);
+        samsung.pay("1001", payload);
+        assertEquals("no store client for the type", "[starting:120202:1001, failed:120202:IAB_SETUP]", support.stages.toString());
     }
 
     @Test
