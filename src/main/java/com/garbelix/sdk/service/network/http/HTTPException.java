@@ -13,7 +13,7 @@ public class HTTPException extends Exception {
 
     public HTTPException(Throwable throwable) {
         super(throwable);
-        this.error = new Error(throwable instanceof SocketTimeoutException ? TIMEOUT : CONNECTION_FAILED, String.valueOf(throwable));
+        this.error = new Error(throwable instanceof SocketTimeoutException ? TIMEOUT : CONNECTION_FAILED);
     }
 
     public Throwable getThrowable() {
@@ -24,21 +24,16 @@ public class HTTPException extends Exception {
         return error;
     }
 
+    /** The transport error: CONNECTION_FAILED or TIMEOUT. */
     public static class Error {
         private final int code;
-        private final String message;
 
-        public Error(int code, String message) {
+        public Error(int code) {
             this.code = code;
-            this.message = message;
         }
 
         public int getCode() {
             return code;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 }
