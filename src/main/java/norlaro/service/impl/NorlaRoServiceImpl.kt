@@ -580,8 +580,8 @@ class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
             // The refuse label is the only optional label. Without it the setter is never called
             // and the field keeps its default.
             if (json.has("labelOfDisAgreeButton")) {
-                agreementSignedFile.setlocalizedActionRefuse(
-                        json.getString("labelOfDisAgreeButton"))
+                agreementSignedFile.localizedActionRefuse =
+                        json.getString("labelOfDisAgreeButton")
             }
         }
 
@@ -678,13 +678,13 @@ class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
                     agreementOptions.add(agreementOption)
                 }
             }
-            norlaRoStatus.agreementOptions = agreementOptions
-            norlaRoStatus.guardianVerification = guardianVerification
+            norlaRoStatus.setAgreementOptions(agreementOptions)
+            norlaRoStatus.setGuardianVerification(guardianVerification)
         }
         // Set after the optional block, so every successful parse reports 2 whatever the
         // popupType.
         norlaRoStatus.norlaRoStatusValue = 2
-        norlaRoStatus.norlaRoFile = norlaRoFile
+        norlaRoStatus.setNorlaRoFile(norlaRoFile)
         norlaRoStatus.type = popupType
         return norlaRoStatus
     }

@@ -136,7 +136,7 @@ class GPCNorlaRo(val informType: String) {
 
                         // The local GuardianVerification handler is attached to the returned
                         // status, so callers can start verification from it.
-                        status?.guardianVerification?.childhood?.guardianVerification =
+                        status?.getGuardianVerification()?.childhood?.guardianVerification =
                             guardianVerification
                         listener.onResponse(exception, status)
                     }
@@ -183,11 +183,11 @@ class GPCNorlaRo(val informType: String) {
         )
         // Controllers that already exist are rewired here. Controllers created later take these
         // values in signing() or termination().
-        signingController?.norlaRoService = service!!
-        signingController?.norlaRoCompatProxy = proxy
-        signingController?.guardianVerification = guardianVerification
-        terminationController?.norlaRoService = service!!
-        terminationController?.norlaRoCompatProxy = proxy
+        signingController?.setNorlaRoService(service!!)
+        signingController?.setNorlaRoCompatProxy(proxy)
+        signingController?.setGuardianVerification(guardianVerification)
+        terminationController?.setNorlaRoService(service!!)
+        terminationController?.setNorlaRoCompatProxy(proxy)
         // The guardian verifier reaches game id, user id and web token through the new proxy. Null
         // ids become empty strings.
         guardianVerification?.setGuardianVerificationCompatProxy(object :
@@ -294,9 +294,9 @@ class GPCNorlaRo(val informType: String) {
     fun signing(): GPCNorlaRoController {
         if (signingController == null) {
             signingController = GPCNorlaRoController(informType)
-            signingController?.norlaRoService = service!!
-            signingController?.norlaRoCompatProxy = proxy!!
-            signingController?.guardianVerification = guardianVerification
+            signingController?.setNorlaRoService(service!!)
+            signingController?.setNorlaRoCompatProxy(proxy!!)
+            signingController?.setGuardianVerification(guardianVerification)
         }
         return signingController!!
     }
@@ -308,8 +308,8 @@ class GPCNorlaRo(val informType: String) {
     fun termination(): GPCAgreementTerminationController {
         if (terminationController == null) {
             terminationController = GPCAgreementTerminationController()
-            terminationController?.norlaRoService = service!!
-            terminationController?.norlaRoCompatProxy = proxy!!
+            terminationController?.setNorlaRoService(service!!)
+            terminationController?.setNorlaRoCompatProxy(proxy!!)
         }
         return terminationController!!
     }

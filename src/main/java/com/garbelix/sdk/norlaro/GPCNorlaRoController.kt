@@ -91,7 +91,7 @@ class GPCNorlaRoController(val informType: String) {
                             // The guardian verification held by this controller is put on the
                             // response only if the status has a childhood object; otherwise the
                             // status is forwarded unchanged.
-                            status?.guardianVerification?.childhood?.guardianVerification = guardianVerification
+                            status?.getGuardianVerification()?.childhood?.guardianVerification = guardianVerification
                             listener.onResponse(ex, status)
                         }
                     })

@@ -214,7 +214,7 @@ public class GPCGuardianVerification implements GuardianVerification {
 				}
 
 				if (params.getBackBtnIcon() != 0){
-					webViewLayout.setBackgroundResource(params.getBackBtnIcon());
+					webViewLayout.setBackBtnIcon(params.getBackBtnIcon());
 				}
 			}
 

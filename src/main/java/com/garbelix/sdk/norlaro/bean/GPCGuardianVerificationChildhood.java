@@ -33,6 +33,10 @@ public class GPCGuardianVerificationChildhood {
     private GuardianVerification guardianVerification;
 
 
+    public GuardianVerification getGuardianVerification() {
+        return guardianVerification;
+    }
+
     public String getLabel() {
         return label;
     }

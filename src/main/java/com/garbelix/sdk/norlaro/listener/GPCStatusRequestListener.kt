@@ -5,7 +5,7 @@ import com.garbelix.sdk.error.GPCException
 
 interface GPCStatusRequestListener {
     /**
-     * ex is non-null; check it before relying on status.
+     * ex is non-null; check it before relying on status, which is null when the request failed.
      */
-    fun onResponse(ex: GPCException, status: GPCNorlaRoStatus)
+    fun onResponse(ex: GPCException, status: GPCNorlaRoStatus?)
 }

@@ -19,14 +19,14 @@ interface NorlaRoService {
      */
     fun requestAssignedAgreementsForSigned(listener: GPCAssignedAgreementsRequestForTerminationListener)
 
-    fun requestStatus(ssoToken: String, listener: GPCStatusRequestListener)
-    fun requestGuardianVerificationState(ssoToken: String, listener: GPCGuardianVerificationRequestListener)
+    fun requestStatus(ssoToken: String?, listener: GPCStatusRequestListener)
+    fun requestGuardianVerificationState(ssoToken: String?, listener: GPCGuardianVerificationRequestListener)
 
-    fun sign(ssoToken: String, agreements: List<GPCAgreement>, listener: GPCSigningListener)
+    fun sign(ssoToken: String?, agreements: List<GPCAgreement>, listener: GPCSigningListener)
     /**
      * Same listener contract as sign, with guardianVerificationValue passed as well.
      */
-    fun signKRSpecialConditions(ssoToken: String, agreements: List<GPCAgreement>, guardianVerificationValue: Int, listener: GPCSigningListener)
+    fun signKRSpecialConditions(ssoToken: String?, agreements: List<GPCAgreement>, guardianVerificationValue: Int, listener: GPCSigningListener)
 
     fun terminate(ssoToken: String, listener: GPCTerminateRequestListener)
 }
