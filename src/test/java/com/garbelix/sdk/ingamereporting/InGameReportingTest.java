@@ -6,10 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.ingamereporting.bean.GPCRuleViolation;
 import com.garbelix.sdk.ingamereporting.listener.GPCInGameReportingListener;
+import com.syvitia.android.clashoflords2it.PassportSignIn;
 import com.syvitia.android.clashoflords2it.TestGame;
 
 import org.junit.Test;
@@ -35,14 +36,16 @@ public class InGameReportingTest {
     };
 
     @Test
-    public void complaintIsSignedAndSent() {
-        TestGame.start();
+    public void complaintOfTheCurrentUserIsSignedAndSent() throws Exception {
+        GPCSession session = PassportSignIn.useFacebookSession(TestGame.start(), "reporter@example.com");
         GPCRuleViolation violation = new GPCRuleViolation("2000077", "Griefer", 12, "spam in chat", "3");
-        new ComplaintReporter(GPCConfigurationManager.sharedInstance().configuration().getGameId()).report("2000001", "Hero", 0, violation, listener);
+        new GPCInGameReporting().report("Hero", violation, listener);
         TestGame.idleUntil(() -> !finished.isEmpty());
 
         assertTrue(finished.get(0).isNone());
         Map<String, String> sent = StorageRoutes.complaints.get(StorageRoutes.complaints.size() - 1);
+        assertEquals(session.getUserId(), sent.get("user_id"));
+        assertEquals("1051019902", sent.get("game_id"));
         assertEquals("Griefer", sent.get("target_nickname"));
         assertEquals("12", sent.get("target_server_id"));
         assertFalse("a zero server id is left out", sent.containsKey("server_id"));
