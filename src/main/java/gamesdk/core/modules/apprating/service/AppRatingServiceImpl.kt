@@ -68,7 +68,7 @@ class AppRatingServiceImpl(private val generalUrl: IURLMatcher?) : AppRatingServ
         val responseListener = object : ServiceClientResponseListener {
             override fun onSuccess(response: JSONObject?) {
                 try {
-                    onData(response!!.getJSONObject("data"))
+                    onData(response!!.optJSONObject("data") ?: JSONObject())
                 } catch (e: Exception) {
                     LogUtils.e(TAG, "", e)
                     onError(GPCExceptionUtils.instantiatedException(codePrefix + "04", "10", 5001))
