@@ -24,6 +24,7 @@ public class StorageRoutes {
     public static final int NO_FILE = 12002;
     public static final int BAD_SHELF_TIME = 12003;
     public static final int BAD_SSO_TOKEN = 12004;
+    public static final int NO_TARGET_LANGUAGE = 12005;
 
     /** Stored files by their CDN name, and the days each may stay (0: for good). */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -58,6 +59,9 @@ public class StorageRoutes {
         });
         s.route("/translate/texts", r -> {
             String target = r.param("target_language");
+            if (target == null || target.isEmpty()) {
+                throw new BackendServer.BusinessError(NO_TARGET_LANGUAGE, null);
+            }
             String source = r.param("source_language") == null ? "auto" : r.param("source_language");
             JSONArray texts = new JSONArray(r.param("texts"));
             if ("303".equals(r.param("from"))) {

@@ -94,7 +94,9 @@ public class TranslationServiceImpl implements TranslationService {
         if (sourceLanguage != null) {
             params.put("source_language", sourceLanguage);
         }
-        params.put("target_language", targetLanguage);
+        if (targetLanguage != null) {
+            params.put("target_language", targetLanguage);
+        }
         params.put("detect", String.valueOf(detect));
         params.put("from", String.valueOf(from));
         params.put("texts", texts);
