@@ -2,10 +2,13 @@ package com.garbelix.sdk.storage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.storage.service.UploadListener;
+import com.garbelix.sdk.storage.bean.GPCStorageShelfTime;
+import com.garbelix.sdk.storage.bean.GPCStorageUpload;
+import com.garbelix.sdk.storage.listener.GPCCDNUploaderListener;
 import com.syvitia.android.clashoflords2it.PassportSignIn;
 import com.syvitia.android.clashoflords2it.TestGame;
 import com.syvitia.android.clashoflords2it.col;
@@ -23,13 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.StorageRoutes;
-import storage.upload.StorageServiceImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private final List<String> events = new ArrayList<>();
     private final List<GPCException> failures = new ArrayList<>();
-    private final UploadListener listener = new UploadListener() {
+    private final GPCCDNUploaderListener listener = new GPCCDNUploaderListener() {
         @Override
         public void onStart() {
             events.add("start");
@@ -41,7 +43,7 @@ public class StorageTest {
         }
 
         @Override
-        public void onSuceess(String downloadURL) {
+        public void onSuccess(String downloadURL) {
             events.add(downloadURL);
         }
 
@@ -51,38 +53,59 @@ public class StorageTest {
         }
     };
 
-    private File video(col game) throws Exception {
+    private String video(col game) throws Exception {
         File file = new File(game.getCacheDir(), "clip.mp4");
         Files.write(file.toPath(), "frames".getBytes(StandardCharsets.UTF_8));
-        return file;
+        return file.getPath();
+    }
+
+    private String url() {
+        TestGame.idleUntil(() -> events.stream().anyMatch(e -> e.startsWith("http")) || !failures.isEmpty());
+        assertEquals(List.of(), failures);
+        return events.get(events.size() - 1);
     }
 
     @Test
-    public void uploadWithTheWebTokenAnswersTheFileUrl() throws Exception {
+    public void uploadAnswersTheUrlOfTheStoredFile() throws Exception {
         col game = TestGame.start();
         PassportSignIn.useFacebookSession(game, "uploader@example.com");
-        new StorageServiceImpl().upload(video(game).getPath(), "a1b2c3.mp4", "1051019902", 1700000000123L, listener);
-        TestGame.idleUntil(() -> events.stream().anyMatch(e -> e.startsWith("http")) || !failures.isEmpty());
+        new GPCStorage().getCDNUploader().upload(video(game), listener);
 
-        assertEquals(List.of(), failures);
+        String url = url();
         assertEquals("start", events.get(0));
-        String url = events.get(events.size() - 1);
-        assertTrue(url, url.endsWith("/storage/cdn/a1b2c3.mp4"));
+        assertTrue(url, url.endsWith(".mp4"));
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals("frames".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
         }
     }
 
     @Test
-    public void shelfTimeUploadKeepsTheDaysAndARefusalIsWrapped() throws Exception {
+    public void preparedShelfTimeUploadKeepsTheDays() throws Exception {
         col game = TestGame.start();
-        StorageServiceImpl service = new StorageServiceImpl();
-        service.uploadWithTimeValidity(video(game).getPath(), "d4e5f6.mp4", "1051019902", 7, -1, listener);
-        service.uploadWithTimeValidity(video(game).getPath(), "g7h8i9.mp4", "1051019902", 0, -1, listener);
-        TestGame.idleUntil(() -> !failures.isEmpty() && events.stream().anyMatch(e -> e.startsWith("http")));
+        GPCCDNUploader uploader = new GPCStorage().getCDNUploader();
+        GPCStorageUpload upload = uploader.prepare(video(game), new GPCStorageShelfTime(7));
+        uploader.perform(upload, listener);
 
-        assertEquals(Integer.valueOf(7), StorageRoutes.shelfDays.get("d4e5f6.mp4"));
-        assertEquals("8000", failures.get(0).getCode());
-        assertEquals(String.valueOf(StorageRoutes.BAD_SHELF_TIME), failures.get(0).getUnderlyingException().getCode());
+        assertTrue(url().endsWith("/" + upload.getUniqueName()));
+        assertEquals(Integer.valueOf(7), StorageRoutes.shelfDays.get(upload.getUniqueName()));
+    }
+
+    @Test
+    public void failuresCarryTheUploadCodes() throws Exception {
+        col game = TestGame.start();
+        GPCCDNUploader uploader = new GPCStorage().getCDNUploader();
+        uploader.upload(new File(game.getCacheDir(), "missing.mp4").getPath(), listener);
+        uploader.upload(new File(game.getCacheDir(), "missing.mp4").getPath(), new GPCStorageShelfTime(7), listener);
+        uploader.upload(video(game), new GPCStorageShelfTime(0), listener);
+        TestGame.idleUntil(() -> failures.size() == 3);
+
+        String[] codes = {"400206", "400106", "400101"};
+        for (int i = 0; i < codes.length; i++) {
+            assertEquals(codes[i], failures.get(i).getCode());
+        }
+        assertNull(failures.get(0).getUnderlyingException());
+        GPCException refusal = failures.get(2).getUnderlyingException();
+        assertEquals("8000", refusal.getCode());
+        assertEquals(String.valueOf(StorageRoutes.BAD_SHELF_TIME), refusal.getUnderlyingException().getCode());
     }
 }
