@@ -6,7 +6,7 @@ import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.bean.GPCThirdPartyAuthorizationProfile;
 import com.garbelix.sdk.account.service.AccountService;
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.account.service.AccountServiceAGImpl;
+import com.garbelix.sdk.utils.factory.MiscFactory;
 
 /**
  * Signs in and makes the answer the SDK's current session.
@@ -24,7 +24,7 @@ public class GPCLogin {
      */
     public void loginByPassport(GPCThirdPartyAuthorizationProfile profile, boolean create, final AccountService.LoginListener listener) {
         String loginType = GPCSDKConstant.GPCLoginType.getLoginTypeValue(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT);
-        new AccountServiceAGImpl().loginByThirdPartyAccount(profile, loginType, create, new AccountService.LoginListener() {
+        MiscFactory.getAccountService().loginByThirdPartyAccount(profile, loginType, create, new AccountService.LoginListener() {
             @Override
             public void onComplete(GPCException exception, GPCSession session) {
                 if (exception.isNone() && session.isValid()) {

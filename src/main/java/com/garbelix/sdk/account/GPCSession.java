@@ -3,7 +3,7 @@ package com.garbelix.sdk.account;
 import android.text.TextUtils;
 
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.account.service.AccountServiceAGImpl;
+import com.garbelix.sdk.utils.factory.MiscFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class GPCSession {
      * names the page's feature.
      */
     public void requestSSOTokenForWeb(String tag, GPCRequestSSOTokenForWebListener listener) {
-        new AccountServiceAGImpl().requestSSOTokenForWeb(accesskey, tag, listener);
+        MiscFactory.getAccountService().requestSSOTokenForWeb(accesskey, tag, listener);
     }
 
     JSONObject toJson() throws JSONException {

@@ -7,11 +7,12 @@ import com.garbelix.sdk.account.GPCLogin;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.account.service.AccountService;
+import com.garbelix.sdk.accountmanagementguideline.bindscene.GPCAccountBindScene;
 import com.garbelix.sdk.accountmanagementguideline.loginscene.GPCAccountLoginScene;
 import com.garbelix.sdk.accountmanagementguideline.valueobject.GPCUserBindingProfile;
 import com.garbelix.sdk.accountmanagementguideline.valueobject.GPCUserProfile;
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.account.service.AccountServiceAGImpl;
+import com.garbelix.sdk.utils.factory.MiscFactory;
 
 import java.util.List;
 
@@ -29,6 +30,7 @@ public class GPCAccountManagementGuideline {
         }
     };
     private GPCUserProfile userProfile;
+    private GPCAccountBindScene accountBindScene;
     private GPCAccountLoginScene accountLoginScene;
 
     public GPCAccountManagementGuideline(GPCLogin login) {
@@ -53,7 +55,7 @@ public class GPCAccountManagementGuideline {
             listener.onComplete(GPCException.exception("110405"), null);
             return;
         }
-        new AccountServiceAGImpl().loadUser(session.getAccesskey(), new AccountService.LoadUserListener() {
+        MiscFactory.getAccountService().loadUser(session.getAccesskey(), new AccountService.LoadUserListener() {
             @Override
             public void onComplete(GPCException exception, GPCUserProfile profile) {
                 if (exception.isNone()) {
@@ -92,6 +94,13 @@ public class GPCAccountManagementGuideline {
     /**
      * The scenes take the Activity when they start a sign-in.
      */
+    public synchronized GPCAccountBindScene getAccountBindScene(Activity activity) {
+        if (accountBindScene == null) {
+            accountBindScene = new GPCAccountBindScene(this);
+        }
+        return accountBindScene;
+    }
+
     public synchronized GPCAccountLoginScene getAccountLoginScene(Activity activity) {
         if (accountLoginScene == null) {
             accountLoginScene = new GPCAccountLoginScene(this);
@@ -103,6 +112,9 @@ public class GPCAccountManagementGuideline {
      * The host Activity hands its results on here; each scene takes only the one it waits for.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (accountBindScene != null) {
+            accountBindScene.getPassportBindingScene().onActivityResult(requestCode, resultCode, data);
+        }
         if (accountLoginScene != null) {
             accountLoginScene.getPassportLoginScene().onActivityResult(requestCode, resultCode, data);
         }

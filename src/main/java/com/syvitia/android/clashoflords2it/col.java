@@ -2,6 +2,7 @@ package com.syvitia.android.clashoflords2it;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.garbelix.sdk.GPCConfiguration;
@@ -65,6 +66,15 @@ public class col extends Activity implements GPCAccountManagementGuidelineCompat
         // The SDK's log files, which LogStub uploads for VIP users.
         LogUtils.addLogAdapter(new JFileLogAdapter(new GPCQALogFormat(), ModulesManager.pathModule().getLogStrogeDir()));
         new GPCAppProfile(this).initialize();
+    }
+
+    /**
+     * The passport sign-in page answers here; the account scenes take the result they wait for.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IGGPassport.GetIGGAccountManagementGuideline().onActivityResult(requestCode, resultCode, data);
     }
 
     /**

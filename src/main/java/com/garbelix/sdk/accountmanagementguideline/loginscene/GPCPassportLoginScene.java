@@ -11,7 +11,7 @@ import com.garbelix.sdk.account.passport.listener.GPCPassportLoginManagerRequest
 import com.garbelix.sdk.account.service.AccountService;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.account.service.AccountServiceAGImpl;
+import com.garbelix.sdk.utils.factory.MiscFactory;
 
 /**
  * Sign-in to a user through a passport: gets a passport token, then asks the backend whom it is
@@ -41,7 +41,7 @@ public class GPCPassportLoginScene {
                 final GPCThirdPartyAuthorizationProfile profile = new GPCThirdPartyAuthorizationProfile();
                 profile.setPlatform("gpcaccount");
                 profile.setToken(result.getToken());
-                new AccountServiceAGImpl().checkThirdPartyAccount(profile, new AccountService.CheckThirdPartyAccountListener() {
+                MiscFactory.getAccountService().checkThirdPartyAccount(profile, new AccountService.CheckThirdPartyAccountListener() {
                     @Override
                     public void onComplete(GPCException e, boolean hasBound, String userId) {
                         listener.onComplete(e, e.isOccurred() ? null
