@@ -1,9 +1,13 @@
 package norlaro.service.impl
 
+import com.garbelix.sdk.account.ssotoken.GPCSSOTokenCompatProxy
 import com.garbelix.sdk.error.GPCException
+import com.garbelix.sdk.norlaro.GPCNorlaRo
+import com.garbelix.sdk.norlaro.GPCNorlaRoCompatProxy
 import com.garbelix.sdk.norlaro.bean.GPCAgreementSignedFile
 import com.garbelix.sdk.norlaro.bean.GPCAgreementTerminationAlert
 import com.garbelix.sdk.norlaro.bean.GPCAssignedAgreements
+import com.garbelix.sdk.norlaro.bean.GPCNorlaRoFile
 import com.garbelix.sdk.norlaro.bean.GPCNorlaRoGuardianVerification
 import com.garbelix.sdk.norlaro.bean.GPCNorlaRoStatus
 import com.garbelix.sdk.norlaro.listener.GPCAssignedAgreementsRequestForTerminationListener
@@ -93,6 +97,41 @@ class NorlaRoServiceImplTest {
         // Only the status call hands a status with a business error: 202 means all is signed.
         assertEquals(listOf("320304", "320404", "320104", "320604", "320204", "320204", "320504"), codes(Answer(business = 7)))
         assertEquals("320104:1", codes(Answer(business = 202))[2])
+    }
+
+    @Test
+    fun missingWebTokenEndsEachCallWithItsCode() {
+        val norlaRo = GPCNorlaRo(GPCNorlaRo.INFORM_TYPE_ASAP)
+        norlaRo.setCompatProxy(object : GPCNorlaRoCompatProxy {
+            override fun getSSOTokenForWeb(listener: GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener) =
+                listener.onComplete(GPCException.exception("110605"), null)
+
+            override fun getGameId() = "g"
+            override fun getSecretKey() = "k"
+            override fun getUserID() = "u"
+        })
+        val codes = mutableListOf<String>()
+        norlaRo.requestStatus(object : GPCStatusRequestListener {
+            override fun onResponse(ex: GPCException, status: GPCNorlaRoStatus?) {
+                codes.add(ex.code)
+            }
+        })
+        norlaRo.sign(GPCNorlaRoFile().apply { agreements = listOf() }, object : GPCSigningListener {
+            override fun onSigned(ex: GPCException) {
+                codes.add(ex.code)
+            }
+        })
+        norlaRo.requestGuardianVerificationState(object : GPCGuardianVerificationRequestListener {
+            override fun onResponse(ex: GPCException, guardianVerification: GPCNorlaRoGuardianVerification?) {
+                codes.add(ex.code)
+            }
+        })
+        norlaRo.termination().terminate(object : GPCTerminateRequestListener {
+            override fun onResponse(ex: GPCException) {
+                codes.add(ex.code)
+            }
+        })
+        assertEquals(listOf("320105", "320205", "320605", "320505"), codes)
     }
 
     @Test
