@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 
 import backend.ComplianceRoutes;
 
+import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.apprating.bean.GPCAppRatingMode;
 import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
@@ -69,6 +71,20 @@ public class GPCAppRatingTest {
     @Test
     public void disabledModeAnswersAtOnce() {
         assertEquals("disabled", requestReview(GPCAppRatingMode.Disable)[0]);
+    }
+
+    @Test
+    public void unreachableConfigServiceEndsInAnError() {
+        GPCConfiguration configuration = GPCConfigurationManager.sharedInstance().configuration();
+        String baseUrl = configuration.getApiGatewayBaseUrl();
+        configuration.setApiGatewayBaseUrl("http://127.0.0.1:1/");
+        try {
+            Object[] answer = requestReview(GPCAppRatingMode.Minimized);
+            assertEquals("error", answer[0]);
+            assertEquals("340102", ((GPCException) answer[1]).getCode());
+        } finally {
+            configuration.setApiGatewayBaseUrl(baseUrl);
+        }
     }
 
     /** Confirms the rating dialog and returns the store intent started. */
