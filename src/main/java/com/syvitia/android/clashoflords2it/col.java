@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.GPCConfigurationProvider;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuidelineCompatProxy;
@@ -18,6 +19,8 @@ import com.garbelix.util.LogUtils;
 import com.garbelix.util.log.format.GPCQALogFormat;
 import com.syvitia.localService.localPush;
 
+import app.stub.MainStub;
+
 /**
  * The game's launcher Activity: it holds the engine's callback and starts the SDK, the local
  * notifications and the rewarded video ads.
@@ -26,6 +29,8 @@ public class col extends Activity implements GPCAccountManagementGuidelineCompat
 
     public static col s_Instance = null;
     public static jniCallback m_jniCallback = null;
+    /** The SDK's stubs: the game reaches the SDK features through m_mainStub.getInstanceStub(). */
+    public static MainStub m_mainStub = null;
 
     public static Context getContext() {
         return s_Instance;
@@ -61,11 +66,26 @@ public class col extends Activity implements GPCAccountManagementGuidelineCompat
         LogUtils.init(this);
         LogUtils.clearLogAdapters();
         LogUtils.loadDefaultLogAdapters();
-        ModulesManager.init(this, buildConfiguration());
+        final GPCConfiguration configuration = buildConfiguration();
+        ModulesManager.init(this, configuration);
         ModulesManager.module(DynamicModule.class).register(new PaymentModule());
         // The SDK's log files, which LogStub uploads for VIP users.
         LogUtils.addLogAdapter(new JFileLogAdapter(new GPCQALogFormat(), ModulesManager.pathModule().getLogStrogeDir()));
         new GPCAppProfile(this).initialize();
+        m_mainStub = new MainStub();
+        m_mainStub.dispatchCreate(getApplicationContext());
+        m_mainStub.dispatchStartUp(new GPCConfigurationProvider() {
+            @Override
+            public GPCConfiguration getConfiguration() {
+                return configuration;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_mainStub.dispatchDestroy();
+        super.onDestroy();
     }
 
     /**

@@ -13,6 +13,8 @@ import com.garbelix.sdk.utils.common.GPCAppProfile;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -54,6 +56,19 @@ public class SdkStartTest {
         PassportSignIn.useFacebookSession(game, "profile-1");
         PassportSignIn.useFacebookSession(game, "profile-2");
         assertEquals(List.of("FIRST_START_UP", "FIRST_LOGIN"), posted);
+    }
+
+    @Test
+    public void startRunsTheStubsUntilTheActivityIsDestroyed() {
+        TestGame.backend();
+        ActivityController<col> controller = Robolectric.buildActivity(col.class).setup();
+        List<GPCNotificationCenter.Observer> vipObservers = ModulesManager.notificationCenter().getObservers().get("upload_vip_log");
+        int registered = vipObservers.size();
+        assertNotNull(col.m_mainStub.getInstanceStub().getLogin());
+        assertSame(col.m_mainStub.getInstanceStub().getStorage(), col.m_mainStub.getInstanceStub().getStorage());
+
+        controller.destroy();
+        assertEquals(registered - 1, vipObservers.size());
     }
 
     @Test
