@@ -49,11 +49,11 @@ public class CoreTest {
             }
         };
         GPCNotificationCenter center = ModulesManager.notificationCenter();
-        center.addObserver("upload_vip_log", observer);
-        center.addObserver("upload_vip_log", observer);
-        center.postNotification(new GPCNotification("upload_vip_log", "u1"));
-        center.removeObserver("upload_vip_log", observer);
-        center.postNotification(new GPCNotification("upload_vip_log", "u2"));
+        center.addObserver("core_test", observer);
+        center.addObserver("core_test", observer);
+        center.postNotification(new GPCNotification("core_test", "u1"));
+        center.removeObserver("core_test", observer);
+        center.postNotification(new GPCNotification("core_test", "u2"));
         assertEquals(List.of("u1"), received);
     }
 
