@@ -38,7 +38,7 @@ public class IncidentTest {
         incident.setUserId("2000001");
         incident.setDevicePlatform(3);
         incident.setPostFile(log);
-        new GPCIncidentCollector().saveIncident(incident, listener);
+        col.m_mainStub.getInstanceStub().getIncidentCollector().saveIncident(incident, listener);
         incident.setPostFile(null);
         new GPCIncidentCollector().saveIncident(incident, listener);
         TestGame.idleUntil(() -> results.size() == 2);

@@ -12,6 +12,7 @@ import com.garbelix.sdk.ingamereporting.bean.GPCRuleViolation;
 import com.garbelix.sdk.ingamereporting.listener.GPCInGameReportingListener;
 import com.syvitia.android.clashoflords2it.PassportSignIn;
 import com.syvitia.android.clashoflords2it.TestGame;
+import com.syvitia.android.clashoflords2it.col;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class InGameReportingTest {
     public void complaintOfTheCurrentUserIsSignedAndSent() throws Exception {
         GPCSession session = PassportSignIn.useFacebookSession(TestGame.start(), "reporter@example.com");
         GPCRuleViolation violation = new GPCRuleViolation("2000077", "Griefer", 12, "spam in chat", "3");
-        new GPCInGameReporting().report("Hero", violation, listener);
+        col.m_mainStub.getInstanceStub().getInGameReporting().report("Hero", violation, listener);
         TestGame.idleUntil(() -> !finished.isEmpty());
 
         assertTrue(finished.get(0).isNone());

@@ -69,7 +69,7 @@ public class StorageTest {
     public void uploadAnswersTheUrlOfTheStoredFile() throws Exception {
         col game = TestGame.start();
         PassportSignIn.useFacebookSession(game, "uploader@example.com");
-        new GPCStorage().getCDNUploader().upload(video(game), listener);
+        col.m_mainStub.getInstanceStub().getStorage().getCDNUploader().upload(video(game), listener);
 
         String url = url();
         assertEquals("start", events.get(0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.garbelix.sdk.error.GPCException;
 import com.syvitia.android.clashoflords2it.TestGame;
+import com.syvitia.android.clashoflords2it.col;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,8 @@ public class TranslatorTest {
     @Test
     public void textsAreTranslatedIntoTheTargetLanguage() {
         TestGame.start();
-        GPCTranslator translator = new GPCTranslator();
+        GPCTranslator translator = col.m_mainStub.getInstanceStub().getTranslator();
+        translator.setSourceLanguage(null);
         translator.setTargetLanguage("fr");
         translator.translateText(new GPCTranslationSource("Hello"), listener);
         TestGame.idleUntil(() -> answers.size() == 1);
@@ -56,6 +58,7 @@ public class TranslatorTest {
     public void failuresMapToTranslationCodes() {
         TestGame.start();
         GPCTranslator translator = new GPCTranslator();
+        translator.setTargetLanguage("");
         translator.translateText(new GPCTranslationSource("Hello"), listener);
         TestGame.idleUntil(() -> failures.size() == 1);
         assertEquals("250101", failures.get(0).getCode());
