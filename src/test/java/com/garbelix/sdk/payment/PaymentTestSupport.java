@@ -36,9 +36,8 @@ public class PaymentTestSupport implements GPCPayment.GPCPurchaseListener {
         col game = TestGame.start();
         GPCSessionManager.sharedInstance().setCurrentSession(game, new GPCSession(userId, "access-" + userId, "gpc"));
         PaymentTestSupport support = new PaymentTestSupport();
-        // As InstanceStub.initPayment does it.
-        support.payment = new GPCPayment(game, PaymentType.GOOGLE_PLAY);
-        support.payment.initialize(support);
+        col.m_mainStub.getInstanceStub().initPayment(game, PaymentType.GOOGLE_PLAY, support);
+        support.payment = col.m_mainStub.getInstanceStub().getPayment();
         return support;
     }
 

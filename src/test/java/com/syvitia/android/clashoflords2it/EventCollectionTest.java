@@ -3,7 +3,6 @@ package com.syvitia.android.clashoflords2it;
 import static org.junit.Assert.assertEquals;
 
 import com.garbelix.sdk.eventcollection.GPCEventCollection;
-import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ public class EventCollectionTest {
     @Test
     public void logsAreRecordedSubmittedToKinesisAndDeletedOnceAccepted() throws Exception {
         TestGame.start();
-        GPCEventCollection events = new GPCEventCollection();
+        GPCEventCollection events = col.m_mainStub.getInstanceStub().getEventCollection();
         events.getLogCollector().debug("not kept outside debug mode");
         events.getLogCollector().error("castle lost");
         TestGame.idleUntil(() -> records("gpc-game-events").size() == 1 && cached("game") == 0);
@@ -46,7 +45,7 @@ public class EventCollectionTest {
         assertEquals("castle lost", record.getJSONObject("data").getString("message"));
         assertEquals(4, record.getInt("level"));
 
-        new GPCExperimentalEventCollection().getLogCollector().fatal("sdk down");
+        col.m_mainStub.getInstanceStub().getExperimentalEventCollection().getLogCollector().fatal("sdk down");
         TestGame.idleUntil(() -> records("gpc-default-events").size() == 1 && cached("default") == 0);
         assertEquals("sdk._.log", new JSONObject(records("gpc-default-events").get(0)).getString("event"));
     }
