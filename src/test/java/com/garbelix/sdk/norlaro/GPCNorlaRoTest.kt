@@ -22,6 +22,7 @@ import com.garbelix.util.LocalStorage
 import com.syvitia.android.clashoflords2it.PassportSignIn
 import com.syvitia.android.clashoflords2it.TestGame
 import com.syvitia.android.clashoflords2it.col
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -34,8 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The agreement jobs as the game calls them: from col started and logged in, on the GPCNorlaRo that
- * InstanceStub.getNorlaRo creates, against the backend stand-in.
+ * The agreement jobs as the game calls them: from col started and logged in, through
+ * InstanceStub.getNorlaRo, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class GPCNorlaRoTest {
@@ -46,7 +47,12 @@ class GPCNorlaRoTest {
     fun setUp() {
         game = TestGame.start()
         PassportSignIn.useFacebookSession(game, "norlaro" + System.nanoTime())
-        norlaRo = GPCNorlaRo(GPCNorlaRo.INFORM_TYPE_ASAP)
+        norlaRo = col.m_mainStub.instanceStub.getNorlaRo(GPCNorlaRo.INFORM_TYPE_ASAP)
+    }
+
+    @After
+    fun tearDown() {
+        col.m_mainStub.dispatchDestroy()
     }
 
     private fun <T> await(start: ((T) -> Unit) -> Unit): T {
