@@ -21,6 +21,7 @@ import com.syvitia.android.clashoflords2it.PassportSignIn;
 import com.syvitia.android.clashoflords2it.TestGame;
 import com.syvitia.android.clashoflords2it.col;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,16 @@ public class GPCAppRatingTest {
         session = PassportSignIn.useFacebookSession(game, "rating-" + UUID.randomUUID());
     }
 
+    /** The game's SDK goes with its Activity, and with it the app rating of its mode. */
+    @After
+    public void destroy() {
+        col.m_mainStub.dispatchDestroy();
+    }
+
     /** Asks for a review in the mode and returns what the listener was told. */
     private static Object[] requestReview(GPCAppRatingMode mode) {
         Object[] answer = new Object[2];
-        new GPCAppRating(new GPCAppRatingStatus(mode)).requestReview(new GPCAppRating.GPCRequestReviewListener() {
+        col.m_mainStub.getInstanceStub().getAppRating(new GPCAppRatingStatus(mode)).requestReview(new GPCAppRating.GPCRequestReviewListener() {
             public void onDisabled(GPCAppRatingStatus appRatingStatus) {
                 answer[1] = appRatingStatus;
                 answer[0] = "disabled";

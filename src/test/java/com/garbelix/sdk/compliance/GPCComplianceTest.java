@@ -83,7 +83,7 @@ public class GPCComplianceTest {
     }
 
     private static GPCCompliance compliance() {
-        return new GPCCompliance();
+        return col.m_mainStub.getInstanceStub().getCompliance();
     }
 
     private Outcome check(String serverState, String configName) throws Exception {
@@ -93,7 +93,6 @@ public class GPCComplianceTest {
         Outcome outcome = new Outcome();
         compliance.check(outcome);
         TestGame.idleUntil(() -> outcome.name != null);
-        compliance.setConfigName(GPCCompliance.CONFIG_NAME);
         return outcome;
     }
 

@@ -136,7 +136,7 @@ public class GPCRealNameVerificationTest {
 
     @Test
     public void panelShowsTheRealNamePageWithTheWebSSOToken() throws Exception {
-        GPCCompliance compliance = new GPCCompliance();
+        GPCCompliance compliance = col.m_mainStub.getInstanceStub().getCompliance();
         boolean[] shown = new boolean[2];
         compliance.showRealNameVerificationPanel(game, new GPCVerificationPanelListener() {
             public void onShow() {
