@@ -135,6 +135,7 @@ public class localPush
 		        		PendingIntent.FLAG_UPDATE_CURRENT);
 			 
 			  mAlarmManager.cancel(pintent); 
+			  pintent.cancel();
 		 }
 		 
 	}

@@ -57,25 +57,28 @@ public class LocalPushTest {
     }
 
     @Test
-    public void futureLinesGetAlarmsThatPostTheText() throws Exception {
-        writeNotifyFile((nowSeconds() - 30) + "&past", (nowSeconds() + 60) + "&troops ready");
+    public void futureLinesGetAlarmsThatPostTheirOwnText() throws Exception {
+        writeNotifyFile((nowSeconds() - 30) + "&past", (nowSeconds() + 60) + "&Castle upgrade done",
+                (nowSeconds() + 3600) + "&Troops trained: 40 archers");
 
         localPush.pushBeg();
 
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(1, scheduled.size());
-        ShadowAlarmManager.ScheduledAlarm alarm = scheduled.get(0);
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
-        assertTrue("60 s plus the 5 s margin, was " + delay, delay >= 64000 && delay <= 65000);
-        assertEquals(1, shadowOf(alarm.operation).getRequestCode());
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("troops ready", fired.getStringExtra(localPush.m_sTid));
-
-        new AlarmReceiver().onReceive(app, fired);
-
+        assertEquals(2, scheduled.size());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("troops ready", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+        String[] texts = {null, "Castle upgrade done", "Troops trained: 40 archers"};
+        long[] delays = {0, 65000, 3605000};
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+            int line = shadowOf(alarm.operation).getRequestCode();
+            long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+            assertTrue("delay plus the 5 s margin, was " + delay, delay >= delays[line] - 1000 && delay <= delays[line]);
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(texts[line], fired.getStringExtra(localPush.m_sTid));
+
+            new AlarmReceiver().onReceive(app, fired);
+            assertEquals(texts[line], shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+        }
 
         localPush.pushClear();
         assertNull(alarms.getNextScheduledAlarm());
