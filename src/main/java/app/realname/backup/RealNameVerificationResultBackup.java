@@ -30,7 +30,7 @@ public class RealNameVerificationResultBackup {
 
     /**
      * Needs a non-null result, else getState() throws. Returns "" if a put fails. Keys must match
-     * those read in fromJson; the holiday flag is not written.
+     * those read in fromJson.
      */
     public String toJson() {
         JSONObject jsonObject = new JSONObject();
@@ -40,6 +40,7 @@ public class RealNameVerificationResultBackup {
             jsonObject.put("juvenilesLevel", result.getJuvenilesLevel());
             jsonObject.put("isMinor", result.isMinor());
             jsonObject.put("duration", result.getDuration());
+            jsonObject.put("holiday", result.isHoliday());
             jsonObject.put("expires_at", result.getExpiresAt());
             jsonObject.put("accesskey_md5", accessKeyMD5);
             jsonObject.put("backupsTimeStamp", backupsTimeStamp);
@@ -130,8 +131,7 @@ public class RealNameVerificationResultBackup {
             result.setMinor(jsonObject.getBoolean("isMinor"));
             result.setDuration(jsonObject.getLong("duration"));
             result.setExpiresAt(jsonObject.getLong("expires_at"));
-            // Holiday is not stored, so a restored result always reads false.
-            result.setHoliday(false);
+            result.setHoliday(jsonObject.getBoolean("holiday"));
 
             // fill backup
             RealNameVerificationResultBackup backup = new RealNameVerificationResultBackup();

@@ -21,6 +21,7 @@ public class RealNameVerificationResultBackupTest {
         result.setMinor(true);
         result.setJuvenilesLevel(2);
         result.setDuration(duration);
+        result.setHoliday(true);
         result.setExpiresAt(expiresAt);
         RealNameVerificationResultBackup backup = new RealNameVerificationResultBackup();
         backup.setResult(result);
@@ -39,12 +40,13 @@ public class RealNameVerificationResultBackupTest {
     }
 
     @Test
-    public void resultWithoutPiSurvivesTheRoundTrip() {
+    public void resultWithoutPiAndOnAHolidaySurvivesTheRoundTrip() {
         RealNameVerificationResultBackup restored = RealNameVerificationResultBackup.fromJson(backup(3600, 100).toJson());
 
         assertNotNull(restored);
         assertEquals(GPCRealNameVerificationState.GPCRealNameVerificationAuthorized, restored.getResult().getState());
         assertTrue(restored.getResult().isMinor());
+        assertTrue(restored.getResult().isHoliday());
         assertEquals(2, restored.getResult().getJuvenilesLevel());
         assertEquals(100, restored.getResult().getExpiresAt());
         assertEquals("md5-of-key", restored.getAccessKeyMD5());
