@@ -48,10 +48,12 @@ public class PushRoutes {
         s.route("/kinesis", PushRoutes::putRecords);
     }
 
+    /** A refusal is an HTTP error status, as the push client reads its answers. */
     private static String required(BackendServer.Request r, String name) {
         String value = r.param(name);
         if (value == null || value.isEmpty()) {
-            throw new BackendServer.BusinessError(400, "missing " + name);
+            throw new BackendServer.BusinessError(400, new BackendServer.Raw(400, "text/plain",
+                    ("missing " + name).getBytes(StandardCharsets.UTF_8)));
         }
         return value;
     }

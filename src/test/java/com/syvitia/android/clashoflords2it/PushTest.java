@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -159,6 +160,18 @@ public class PushTest {
         assertEquals(gameId, device.get("g_id"));
         assertEquals("tok-1", new GPCPushNotificationProfile(app).currentRegId());
         assertEquals(Collections.singletonList(1), pushStates());
+    }
+
+    @Test
+    public void refusedTokenIsReportedAsAFailureAndKeepsTheOldRegistration() {
+        deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-old"));
+        TestGame.idleUntil(() -> pushStates().contains(1));
+        deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", ""));
+        TestGame.idleUntil(() -> pushStates().contains(-1));
+
+        assertEquals(Arrays.asList(1, -1), pushStates());
+        assertEquals("tok-old", new GPCPushNotificationProfile(app).currentRegId());
+        assertTrue(PushRoutes.DEVICES.containsKey("tok-old"));
     }
 
     @Test
