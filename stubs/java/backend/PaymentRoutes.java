@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's payment gateway (issues 6 and 7): the item catalogue with the user's
- * purchase limit (backend/payment_items.json, a default and per user), in-app and subscription orders, the check of store
+ * Stand-in for the maker's payment gateway: the item catalogue of the requested channel and labels with the
+ * user's purchase limit (backend/payment_items.json, a default and per user), in-app and subscription orders, the check of store
  * purchases against those orders, purchase limits and anti-addiction caps, and the orders of
  * external payment services. Orders and spending live in memory.
  */
@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,7 +40,7 @@ public class PaymentRoutes {
             JSONObject catalogue = catalogue();
             int limit = catalogue.getJSONObject("user_purchase_limits").optInt(required(r, "u_id"), catalogue.getInt("purchase_limit"));
             catalogue.remove("user_purchase_limits");
-            return catalogue.put("purchase_limit", limit);
+            return catalogue.put("purchase_limit", limit).put("items", sold(catalogue.getJSONArray("items"), r.param("channel"), r.param("label")));
         });
         s.route("/payment/orders/create", r -> newOrder(r, "inapp"));
         s.route("/payment/subscription/orders/create", r -> newOrder(r, "subs"));
@@ -96,6 +98,23 @@ public class PaymentRoutes {
 
     static JSONObject catalogue() throws JSONException {
         return new JSONObject(BackendServer.resource("payment_items.json"));
+    }
+
+    /**
+     * The items of the channel (all without one) whose label is among the comma-separated labels
+     * (all for an empty list).
+     */
+    private static JSONArray sold(JSONArray items, String channel, String labels) throws JSONException {
+        List<String> wanted = labels == null || labels.isEmpty() ? null : Arrays.asList(labels.split(","));
+        JSONArray sold = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if ((channel == null || item.getJSONArray("channels").toString().contains(JSONObject.quote(channel)))
+                    && (wanted == null || wanted.contains(item.getString("label")))) {
+                sold.put(item);
+            }
+        }
+        return sold;
     }
 
     private static String required(BackendServer.Request r, String name) {

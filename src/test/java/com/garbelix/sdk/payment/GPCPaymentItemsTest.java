@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -61,6 +62,25 @@ public class GPCPaymentItemsTest {
         assertEquals("$9.99", subscription.getPricing().getPriceTag().getText());
         assertEquals("offer-2001-base", subscription.getPricing().getInStorePrice().getPriceContract().getOfferToken());
         assertEquals(GPCGameItemPricingContract.GPCPricingContractModeTrial, subscription.getPromotionPrice().getContractMode());
+    }
+
+    @Test
+    public void overloadsLoadTheItemsOfTheirGameCodesAndChannel() {
+        PaymentTestSupport cards = PaymentTestSupport.start("20004");
+        cards.loadItems(listener -> cards.payment.loadItems(Arrays.asList("cards", "gifts"), listener));
+        PaymentTestSupport samsung = PaymentTestSupport.start("20005");
+        samsung.loadItems(listener -> samsung.payment.loadItems("samsung", listener));
+
+        assertEquals("[2001, 1004, 1005]", ids(cards.items));
+        assertEquals("[1001, 1005]", ids(samsung.items));
+    }
+
+    private static String ids(List<GPCGameItem> items) {
+        List<Integer> ids = new ArrayList<>();
+        for (GPCGameItem item : items) {
+            ids.add(item.getId());
+        }
+        return ids.toString();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.syvitia.android.clashoflords2it.col;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Starts the game with a signed-in user and payment initialised as the game does it, and records
@@ -43,8 +44,13 @@ public class PaymentTestSupport implements GPCPayment.GPCPurchaseListener {
 
     /** Loads the items and waits for them (or the error). */
     public PaymentTestSupport loadItems() {
+        return loadItems(listener -> payment.loadItems(listener));
+    }
+
+    /** Loads the items through one of the overloads and waits for them (or the error). */
+    public PaymentTestSupport loadItems(Consumer<GPCPayment.GPCPaymentItemsListener> overload) {
         final boolean[] done = new boolean[1];
-        payment.loadItems(new GPCPayment.GPCPaymentItemsListener() {
+        overload.accept(new GPCPayment.GPCPaymentItemsListener() {
             @Override
             public void onPaymentItemsLoadFinished(GPCException exception, List<GPCGameItem> loaded) {
                 loadError = exception;
