@@ -2,23 +2,37 @@ package com.garbelix.sdk;
 
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;
+import com.garbelix.util.LogUtils;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
  * The device's advertising id and the id of this install.
  */
 public class GPCIdsManager {
     private static final GPCIdsManager instance = new GPCIdsManager();
+    private static final String TAG = "GPCIdsManager";
     private static final String UIID = "uiid";
 
     public static GPCIdsManager sharedInstance() {
         return instance;
     }
 
+    private volatile String adid;
+
     /**
-     * The advertising id comes from the device's ad services, which this build has none of: empty.
+     * Read from Google Play services' advertising-id client once, then kept; "" while it cannot be
+     * read.
      */
     public String getADID() {
-        return "";
+        if (adid == null) {
+            try {
+                adid = AdvertisingIdClient.getAdvertisingIdInfo(ModulesManager.getContext()).getId();
+            } catch (Exception e) {
+                LogUtils.e(TAG, "advertising id", e);
+                return "";
+            }
+        }
+        return adid;
     }
 
     /**

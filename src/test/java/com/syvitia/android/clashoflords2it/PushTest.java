@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.GPCIdsManager;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.error.GPCException;
@@ -158,6 +159,8 @@ public class PushTest {
         assertEquals("u42", device.get("user_id"));
         assertEquals("FCM", device.get("d_type"));
         assertEquals(gameId, device.get("g_id"));
+        assertEquals("the device's advertising id", 36, device.get("d_adid").length());
+        assertEquals(GPCIdsManager.sharedInstance().getADID(), device.get("d_adid"));
         assertEquals("tok-1", new GPCPushNotificationProfile(app).currentRegId());
         assertEquals(Collections.singletonList(1), pushStates());
     }
