@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.utils.modules.log.LogModule;
 import com.garbelix.sdk.utils.modules.urlsph.URLGeneratorModule;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.SDKTask;
@@ -35,6 +36,7 @@ public class ModulesManager {
         register(new ServiceFactoryModule());
         register(ServerTimeModule.sharedInstance());
         register(new URLGeneratorModule());
+        register(new LogModule());
         register(new PrimaryAppConfigModule());
     }
 

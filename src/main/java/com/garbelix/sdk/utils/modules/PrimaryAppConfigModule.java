@@ -4,7 +4,7 @@ import com.garbelix.sdk.service.GPCAppConfigService;
 
 /**
  * Loads the primary app config when the SDK has started; its event reaches the modules that
- * observe "primary_app_config_notification" (server time, URL generator).
+ * observe "primary_app_config_notification" (server time, URL generator, VIP log upload).
  */
 public class PrimaryAppConfigModule extends BaseModule {
 
