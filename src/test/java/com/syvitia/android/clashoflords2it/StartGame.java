@@ -10,7 +10,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command (`mvn -q test-compile exec:java`): launches the game's Activity under
- * Robolectric as Android would, with the backend stand-in running, and prints what started.
+ * Robolectric as Android would, with the backend stand-in running, waits for the first engine
+ * calls (about a minute) and prints what started.
  * Its name keeps it out of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,9 @@ public class StartGame {
     @Test
     public void start() {
         col game = TestGame.start();
-        long end = System.currentTimeMillis() + 3000;
+        // The rewarded ads make the first engine calls, a minute after AdMob has started.
+        TestGame.idleUntil(() -> TestGame.engineCalls().stream().anyMatch(call -> call.startsWith("adsNewVideoLoadedType")), 90000);
+        long end = System.currentTimeMillis() + 1000;
         TestGame.idleUntil(() -> System.currentTimeMillis() > end);
 
         System.out.println("started: " + game.getComponentName().flattenToShortString()

@@ -71,7 +71,12 @@ public class TestGame {
 
     /** Runs the main thread until the condition holds (answers of the HTTP layer arrive there); fails after 10 s. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        idleUntil(condition, 10000);
+    }
+
+    /** Runs the main thread until the condition holds; fails after the timeout (milliseconds). */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting on the main thread");
