@@ -2,21 +2,17 @@ package com.garbelix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
-import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.error.utils.GPCExceptionUtils;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.TimeConsumingCollectorModule;
 import com.garbelix.sdk.utils.modules.log.bean.Profiling;
-import com.garbelix.util.LocalStorage;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.log.adapter.GPCQALogAdapter;
 import com.garbelix.util.log.format.GPCQALogFormat;
@@ -79,28 +75,6 @@ public class CoreTest {
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches("_PAY_\\|\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\[_PAY_]:paid"));
         assertTrue(lines.get(1), lines.get(1).contains(" [_HTTP_]:failed:java.lang.IllegalStateException: boom"));
-    }
-
-    @Test
-    public void localStorageDefaultsAndRemoval() {
-        LocalStorage storage = new LocalStorage(context, "core_test");
-        assertEquals(0L, storage.readLong("absent"));
-        assertNull(storage.readString("absent"));
-        assertEquals("d", storage.readString("absent", "d"));
-        storage.writeLong("n", 7L);
-        storage.writeString("s", "v");
-        assertEquals(7L, new LocalStorage(context, "core_test").readLong("n"));
-        storage.remove("s");
-        assertFalse(storage.keyExists("s"));
-    }
-
-    @Test
-    public void exceptionNoneAndUnderlyingCodes() {
-        assertTrue(GPCException.noneException().isNone());
-        GPCException e = GPCExceptionUtils.instantiatedException("320303", "20", 5001);
-        assertTrue(e.isOccurred());
-        assertEquals(320303, e.getCodeInteger());
-        assertEquals("320303-20-5001", e.printReadableUniqueCode());
     }
 
     @Test

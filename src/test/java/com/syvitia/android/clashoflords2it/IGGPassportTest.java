@@ -10,6 +10,10 @@ import android.content.Intent;
 
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.account.bean.GPCThirdPartyAuthorizationProfile;
+import com.garbelix.sdk.account.service.AccountService;
+import com.garbelix.sdk.account.service.AccountServiceAGImpl;
+import com.garbelix.sdk.utils.factory.ModuleBaseFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,13 +89,25 @@ public class IGGPassportTest {
         loadUser();
         TestGame.clearEngineCalls();
 
-        // Signed in with this very passport: nothing to do.
-        IGGPassport.onOpenIGGAccountLogin();
-        answerSignIn(PassportSignIn.signIn("erin", null, null));
-        for (int i = 0; i < 20; i++) {
-            TestGame.idle();
-            Thread.sleep(25);
+        // Signed in with this very passport: nothing to do once the candidate check has answered.
+        final boolean[] checked = new boolean[1];
+        ModuleBaseFactory.addSpy(AccountService.class.getName(), new AccountServiceAGImpl() {
+            @Override
+            public void checkThirdPartyAccount(GPCThirdPartyAuthorizationProfile profile, CheckThirdPartyAccountListener listener) {
+                super.checkThirdPartyAccount(profile, (e, hasBound, userId) -> {
+                    listener.onComplete(e, hasBound, userId);
+                    checked[0] = true;
+                });
+            }
+        });
+        try {
+            IGGPassport.onOpenIGGAccountLogin();
+            answerSignIn(PassportSignIn.signIn("erin", null, null));
+            TestGame.idleUntil(() -> checked[0]);
+        } finally {
+            ModuleBaseFactory.sServiceImplMap.remove(AccountService.class.getName());
         }
+        TestGame.idle();
         assertTrue(TestGame.engineCalls().isEmpty());
 
         // The same user signed in another way: a switch to the passport login is offered.
