@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's passport sign-in and account service (issue 5): the sign-in page and the
+ * Stand-in for the maker's passport sign-in and account service: the sign-in page and the
  * token it gives, the third-party check, login, create-and-login and bind, the user profile and the
  * web SSO token. Users, bindings, sessions and tokens are kept in memory.
  */

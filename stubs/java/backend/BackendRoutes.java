@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's app config service (issue 4): named config documents with the server
+ * Stand-in for the maker's app config service: named config documents with the server
  * time. A config's content is the file stubs/resources/backend/appconf/<name>.json.
  */
 package backend;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's real-name verification and app rating services (issue 9): each user's
+ * Stand-in for the maker's real-name verification and app rating services: each user's
  * real-name state (backend/realname_states.json, kept in memory) with the real-name page that
  * submits an identity, the distributor stores of the
  * config service (backend/distributor_app_stores.json) and the players' feedback. The

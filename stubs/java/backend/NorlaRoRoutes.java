@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's agreements service (/ums/policy/*, issue 8): the current policies and the
+ * Stand-in for the maker's agreements service (/ums/policy/*): the current policies and the
  * popup texts come from backend/norlaro_policies.json; what each user agreed to and whether their
  * guardian was verified are kept in memory, keyed by the user of the web SSO token.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's storage, translation, report centre and incident services (issue 11):
+ * Stand-in for the maker's storage, translation, report centre and incident services:
  * the two CDN pushes (the file is kept in memory and served back under its URL), text translation
  * (each text marked with the target language), in-game complaints and incident uploads.
  */
