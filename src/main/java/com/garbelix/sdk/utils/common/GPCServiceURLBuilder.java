@@ -10,10 +10,6 @@ public class GPCServiceURLBuilder {
         this.baseURL = baseURL == null ? "" : baseURL;
     }
 
-    public String getBaseURL() {
-        return baseURL;
-    }
-
     /** "http://host/" and "/a/b" give "http://host/a/b". */
     public String build(String path) {
         if (path == null || path.startsWith("http://") || path.startsWith("https://")) {

@@ -34,10 +34,6 @@ public class HTTPRequestConfig {
         return useCaches;
     }
 
-    public boolean isShouldRetry() {
-        return shouldRetry;
-    }
-
     /** The strategy given, else the default one while retrying is on, else null. */
     public HTTPRetryStrategy getRetryStrategy() {
         if (retryStrategy != null) {
