@@ -65,10 +65,12 @@ public class IGGPassport
 		_IGGPassportLoginContext.createAndLogin(new GPCPassportLoginContext.GPCPassportCreateAndLoginListener() {
 			@Override
 			public void onComplete(GPCException e, GPCSession gpcSession) {
-				// Only a valid session is reported. Any failure makes no callback here, unlike
+				// A valid session is reported; any failure reports false, as in
 				// onConfirmLoginIGGAccount.
 				if (e.isNone() && gpcSession.isValid()) {
 					col.m_jniCallback.iggAccountLoginCallback(true, gpcSession.getAccesskey(), gpcSession.getUserId());
+				} else {
+					col.m_jniCallback.iggAccountLoginCallback(false, "", "");
 				}
 			}
 		});

@@ -134,6 +134,16 @@ public class IGGPassportTest {
     }
 
     @Test
+    public void confirmCreateOfBoundPassportFails() throws Exception {
+        createUserThroughPassport("kate");
+        TestGame.clearEngineCalls();
+
+        IGGPassport.onConfirmCreateAndLoginIGGAccount();
+        TestGame.idleUntil(() -> !TestGame.engineCalls().isEmpty());
+        assertEquals(Arrays.asList("iggAccountLoginCallback(false, , )"), TestGame.engineCalls());
+    }
+
+    @Test
     public void bindAddsPassportAndRefreshesBindInfo() throws Exception {
         PassportSignIn.useFacebookSession(game, "fb-hank");
         loadUser();
