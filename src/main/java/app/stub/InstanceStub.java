@@ -166,10 +166,11 @@ public class InstanceStub implements Stub {
     }
 
     /**
-     * A second instance under the same name replaces the map entry.
+     * A second instance under the same name replaces the map entry and the first one's list entry.
      */
     private static void registerNamed(String name, Object instance) {
-        instances.put(name, instance);
+        Object replaced = instances.put(name, instance);
+        instanceList.remove(replaced);
         instanceList.add(instance);
     }
 

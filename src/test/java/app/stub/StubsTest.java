@@ -9,15 +9,22 @@ import android.content.Context;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCConfigurationProvider;
+import com.garbelix.sdk.GPCSDKConstant;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.kit.stub.Stub;
+import com.garbelix.sdk.payment.GPCPayment;
 import com.garbelix.sdk.risk.GPCRiskManagement;
 import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.syvitia.android.clashoflords2it.TestGame;
+import com.syvitia.android.clashoflords2it.col;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +81,21 @@ public class StubsTest {
         registry.onDestroy();
         assertNull(registry.getInstance(GPCRiskManagement.class));
         assertNotSame(first, registry.getRiskManagement());
+    }
+
+    @Test
+    public void initPaymentAgainLetsTheEarlierPaymentGo() throws Exception {
+        col game = TestGame.start();
+        GPCSessionManager.sharedInstance().setCurrentSession(game, new GPCSession("20031", "access-20031", "gpc"));
+        InstanceStub registry = col.m_mainStub.getInstanceStub();
+        registry.initPayment(game, GPCSDKConstant.PaymentType.GOOGLE_PLAY, null);
+        WeakReference<GPCPayment> first = new WeakReference<>(registry.getPayment());
+        registry.initPayment(game, GPCSDKConstant.PaymentType.GOOGLE_PLAY, null);
+        TestGame.idle();
+        for (int i = 0; i < 50 && first.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(first.get());
     }
 }
