@@ -47,7 +47,7 @@ public class InstanceStub implements Stub {
      * Needs an accessible no-argument constructor. If reflection fails, the error is logged and
      * null is returned.
      */
-    public <T> T getOrCreate(Class<T> clz) {
+    public synchronized <T> T getOrCreate(Class<T> clz) {
         if (!contains(clz)) {
             try {
                 register(clz.newInstance());
@@ -124,6 +124,7 @@ public class InstanceStub implements Stub {
             return;
         }
         this.context = context;
+        created = true;
     }
 
     @Override
@@ -190,7 +191,7 @@ public class InstanceStub implements Stub {
      * platformExtra is used only on the first call. Later calls return the existing instance and
      * ignore it.
      */
-    public GPCNorlaRo getNorlaRo(String platformExtra) {
+    public synchronized GPCNorlaRo getNorlaRo(String platformExtra) {
         if (!contains(GPCNorlaRo.class)) {
             register(new GPCNorlaRo(platformExtra));
         }
@@ -202,7 +203,7 @@ public class InstanceStub implements Stub {
      * status is used only on the first call. Later calls return the existing instance and ignore
      * it.
      */
-    public GPCAppRating getAppRating(GPCAppRatingStatus status) {
+    public synchronized GPCAppRating getAppRating(GPCAppRatingStatus status) {
         if (!contains(GPCAppRating.class)) {
             register(new GPCAppRating(status));
         }

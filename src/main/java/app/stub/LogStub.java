@@ -127,6 +127,7 @@ public class LogStub extends BaseStub {
         // Uses the same key and observer instance registered in onCreate.
         ModulesManager.notificationCenter().removeObserver("upload_vip_log", notificationObserver);
         context = null;
+        super.onDestroy();
     }
 
     private long readLastUploadTime(String userId) {
