@@ -25,6 +25,8 @@ public class localPush
 	public static final String m_sTid="pusgstr";
 	static col m_com;
 	private static Object m_lock = new Object(); 
+	// Request codes that clearPush cancels: 10, or the size of the largest list scheduled if larger.
+	private static int m_iPushCount = 10;
 	public static void init(col js)
 	{
 		m_com=js;
@@ -61,6 +63,7 @@ public class localPush
 				return;
 			}
 			
+			m_iPushCount=Math.max(m_iPushCount, push_array.size());
 			long now_millon=new Date().getTime()/1000;
 			
 			for(int i=0;i<push_array.size();i++)
@@ -77,8 +80,8 @@ public class localPush
 				// 1060 the delay is 60 s.
 				if(time_sub<=0) {continue;}
 				
-				// The list index becomes the request code, and clearPush cancels only codes 0 to
-				// 9.
+				// The list index becomes the request code, and clearPush cancels codes 0 to
+				// m_iPushCount - 1.
 				push((int) time_sub,push_tiem.sPushTxt,i);
 				
 				
@@ -129,7 +132,7 @@ public class localPush
 		Intent intent = new Intent(m_com.getApplicationContext(), AlarmReceiver.class);
 		 AlarmManager mAlarmManager = (AlarmManager) m_com.getSystemService(Context.ALARM_SERVICE);
 		 
-		 for(int i=0;i<10;i++)
+		 for(int i=0;i<m_iPushCount;i++)
 		 {
 			 PendingIntent pintent = PendingIntent.getBroadcast(m_com.getApplicationContext(), i, intent, 
 		        		PendingIntent.FLAG_UPDATE_CURRENT);
