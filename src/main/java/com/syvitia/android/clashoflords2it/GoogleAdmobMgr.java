@@ -74,7 +74,7 @@ public class GoogleAdmobMgr {
 
 
     /**
-     * Each call creates a new Timer and schedules one more pass.
+     * Each call creates a new Timer and schedules one more pass; the Timer ends after it.
      */
     public static void CheckAdmobLoadInfo() {
 
@@ -91,6 +91,7 @@ public class GoogleAdmobMgr {
                         loadAdRewardVideo(GetCanFirstLoadAdmobId(nType));
                     }
                 }
+                timer.cancel();
             }
         };
         timer.schedule(task, 60000);
