@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -120,6 +121,11 @@ public class CommonWebViewLayoutTest {
         assertEquals(1, closes);
         layout.closeBtn.performClick();
         assertEquals(2, closes);
+    }
+
+    @Test
+    public void securePagesLoadNoPlainHttpResources() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, layout.getWebView().getSettings().getMixedContentMode());
     }
 
     @Test
