@@ -47,8 +47,9 @@ class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
         serviceClient?.get("/ums/policy/policies",
                 null,null,object : ServiceClientResponseListener {
             override fun onSuccess(response: JSONObject?) {
-                // The fallback branch below runs only when the response itself is null.
-                val dataJOArray = response?.getJSONArray("data")
+                // The fallback branch below runs when the response is null or its data is not an
+                // array.
+                val dataJOArray = response?.optJSONArray("data")
                 dataJOArray?.let {
                     try {
                         val agreements = ArrayList<GPCAgreement>()
@@ -212,9 +213,22 @@ class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
                 null,object : ServiceClientResponseListener {
             override fun onSuccess(response: JSONObject?) {
                 // With a null response, dataJO is null and the listener gets an empty verification
-                // object with no sub-objects set.
-                val dataJO = response?.getJSONObject("data")
-                val guardianVerification = parseGuardianVerification(dataJO)
+                // object with no sub-objects set. Missing data or fields fail like failCode 5001.
+                val guardianVerification: GPCNorlaRoGuardianVerification
+                try {
+                    val dataJO = response?.getJSONObject("data")
+                    guardianVerification = parseGuardianVerification(dataJO)
+                } catch (exception: JSONException) {
+                    com.garbelix.util.LogUtils.e(TAG,"", exception)
+                    listener.onResponse(
+                            GPCExceptionUtils.instantiatedException(
+                                    "320603",
+                                    "20",
+                                    5001),
+                            null,
+                    )
+                    return
+                }
                 listener.onResponse(
                         GPCException.noneException(),
                         guardianVerification,

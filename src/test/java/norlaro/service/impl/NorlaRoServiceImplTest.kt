@@ -30,10 +30,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NorlaRoServiceImplTest {
 
-    /** Answers every request with a transport failure, a business error or nothing at all. */
-    private class Answer(val fail: Int? = null, val business: Int? = null) : IServiceClient {
+    /** Answers every request with a success, a transport failure, a business error or nothing at all. */
+    private class Answer(val fail: Int? = null, val business: Int? = null, val success: String? = null) : IServiceClient {
         override fun get(path: String?, params: Map<String, String>?, headers: Map<String, String>?, listener: ServiceClientResponseListener) {
-            if (fail != null) listener.onFail(fail) else listener.onBusinessError(business!!, null)
+            if (success != null) listener.onSuccess(JSONObject(success))
+            else if (fail != null) listener.onFail(fail) else listener.onBusinessError(business!!, null)
         }
 
         override fun post(path: String?, params: Map<String, String>?, headers: Map<String, String>?, listener: ServiceClientResponseListener) =
@@ -97,6 +98,11 @@ class NorlaRoServiceImplTest {
         // Only the status call hands a status with a business error: 202 means all is signed.
         assertEquals(listOf("320304", "320404", "320104", "320604", "320204", "320204", "320504"), codes(Answer(business = 7)))
         assertEquals("320104:1", codes(Answer(business = 202))[2])
+    }
+
+    @Test
+    fun successWithoutTheExpectedDataFailsLikeAnUnreadableAnswer() {
+        assertEquals(listOf("320303", "320403", "320103", "320603"), codes(Answer(success = """{"data":{}}""")).take(4))
     }
 
     @Test
