@@ -81,10 +81,15 @@ class GPCDistributorAppStore(val name: String, private val bundleId: String, pri
     }
 
     private fun launchWebPage(context: Context) {
-        val intent = Intent()
-        intent.setAction(Intent.ACTION_VIEW)
-        intent.setData(Uri.parse(webURL))
-        context.startActivity(intent)
+        try {
+            val intent = Intent()
+            intent.setAction(Intent.ACTION_VIEW)
+            intent.setData(Uri.parse(webURL))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            LogUtils.e(TAG, "", e)
+        }
     }
 
     private fun openMarketApp(context: Context, appPkg: String?, marketPkg: String?) {

@@ -1,6 +1,7 @@
 package com.garbelix.sdk.apprating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,14 @@ public class GPCAppRatingTest {
         assertTrue(completed[0].isNone());
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.syvitia.android.clashoflords2it", intent.getDataString());
+    }
+
+    @Test
+    public void ratingWithoutAnyBrowserLeavesTheGameRunning() {
+        shadowOf(game.getApplication()).checkActivities(true);
+        Object[] answer = requestReview(GPCAppRatingMode.Minimized);
+        ((GPCMinimizedAppRating) answer[1]).goRating(game, exception -> { });
+        assertNull(confirmRating());
     }
 
     @Test
