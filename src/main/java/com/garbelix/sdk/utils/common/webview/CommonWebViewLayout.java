@@ -503,6 +503,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
     public void loadUrl(String url) {
         LogUtils.w(TAG, "loadUrl:" + url);
         this.url = url;
+        this.httpHeaders = null;
         showWebView();
         webView.loadUrl(url);
         stopLoadIfNeedByTimeout();
