@@ -51,7 +51,7 @@ public class JavaScriptHandler {
 
     @JavascriptInterface
     public void openNativeWeb(String url) {
-        LogUtils.i(TAG, "web(Javascript) url:$url");
+        LogUtils.i(TAG, "web(Javascript) url:" + url);
         // The URL comes from the page and is passed on unchanged.
         WebViewUtils.showURL(context, url);
     }
