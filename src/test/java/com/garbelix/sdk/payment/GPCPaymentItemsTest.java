@@ -13,6 +13,7 @@ import com.garbelix.sdk.bean.GPCCharacter;
 import com.garbelix.sdk.bean.GPCServerInfo;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.bean.GPCGameItem;
+import com.garbelix.sdk.payment.bean.GPCGameItemPricing;
 import com.garbelix.sdk.payment.bean.GPCGameItemPricingContract;
 import com.garbelix.sdk.payment.bean.GPCGatewayPayload;
 import com.garbelix.sdk.payment.bean.GPCPaymentPayload;
@@ -25,6 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +65,15 @@ public class GPCPaymentItemsTest {
         assertEquals("$9.99", subscription.getPricing().getPriceTag().getText());
         assertEquals("offer-2001-base", subscription.getPricing().getInStorePrice().getPriceContract().getOfferToken());
         assertEquals(GPCGameItemPricingContract.GPCPricingContractModeTrial, subscription.getPromotionPrice().getContractMode());
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void standardPricesAreInUsdWhereTheDeviceLocaleHasNoCurrency() {
+        GPCGameItemPricing pricing = PaymentTestSupport.start("20006").loadItems().item(1003).getPricing();
+        assertEquals("no country", "USD 1.99", pricing.getPriceTag().getText());
+        RuntimeEnvironment.setQualifiers("en-rAQ");
+        assertEquals("a region without currency", "USD", pricing.getStandardPrice(null).getCurrency());
     }
 
     @Test

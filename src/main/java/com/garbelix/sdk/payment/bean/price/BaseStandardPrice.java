@@ -158,8 +158,18 @@ public abstract class BaseStandardPrice implements GPCGameItemPrice
             {
                 locale = context.getResources().getConfiguration().locale;
             }
-            Currency cc = Currency.getInstance(locale);
-            currency = cc.getCurrencyCode();
+            // A locale with no country throws, a region with no currency gives null: both keep
+            // the default currency.
+            try
+            {
+                Currency cc = Currency.getInstance(locale);
+                if (cc != null)
+                {
+                    currency = cc.getCurrencyCode();
+                }
+            } catch (IllegalArgumentException ignored)
+            {
+            }
         }
         else
         {
