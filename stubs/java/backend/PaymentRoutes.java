@@ -165,7 +165,7 @@ public class PaymentRoutes {
 
     private static JSONObject order(BackendServer.Request r, String kind) throws JSONException {
         JSONObject item = item(required(r, "item_id"));
-        boolean subscription = item.getInt("category") == 2;
+        boolean subscription = item.getInt("type") == 2;
         if (subscription != "subs".equals(kind) && ("inapp".equals(kind) || "subs".equals(kind))) {
             throw new BackendServer.BusinessError(BAD_REQUEST, "item_id");
         }

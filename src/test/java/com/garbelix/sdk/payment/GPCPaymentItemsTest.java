@@ -61,6 +61,7 @@ public class GPCPaymentItemsTest {
         assertEquals(70, support.item(1002).getFreePoints().intValue());
         assertEquals("not in the store: standard price", "USD 1.99", support.item(1003).getPricing().getPriceTag().getText());
         assertEquals("no price at all: default text", "Soon", support.item(1005).getPricing().getPriceTag().getText());
+        assertEquals(GPCGameItem.Category.ACTIVITY, support.item(1005).getCategory());
         GPCGameItem subscription = support.item(2001);
         assertEquals("$9.99", subscription.getPricing().getPriceTag().getText());
         assertEquals("offer-2001-base", subscription.getPricing().getInStorePrice().getPriceContract().getOfferToken());

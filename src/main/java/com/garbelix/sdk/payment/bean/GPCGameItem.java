@@ -91,8 +91,8 @@ public class GPCGameItem implements Serializable {
         item.setId(JSON.getInt("id"));
         item.setTitle(JSON.getString("name"));
         item.setPoint(JSON.getInt("point"));
-        item.setType(JSON.getInt("category"));
-        item.setCategory(JSON.getInt("type"));
+        item.setType(JSON.getInt("type"));
+        item.setCategory(JSON.getInt("category"));
 
         // When flag is absent or null it stays 0, which matches no Flag constant.
         if (! JSON.isNull("flag")) {
