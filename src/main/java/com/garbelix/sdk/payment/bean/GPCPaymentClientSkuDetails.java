@@ -110,6 +110,20 @@ public class GPCPaymentClientSkuDetails {
                         if (!obj.isNull("recurrenceMode")) contract.setRecurrenceMode(obj.getInt("recurrenceMode"));
                         offerDetails.setOriginalContract(contract);
                     }
+                    if (!obj.isNull("promotionContracts")) {
+                        JSONArray array = obj.getJSONArray("promotionContracts");
+                        for (int j2 = 0; j2 < array.length(); j2++) {
+                            JSONObject tempObj = array.getJSONObject(j2);
+                            GPCSubscriptionOfferDetails.Contract contract = new GPCSubscriptionOfferDetails.Contract();
+                            if (!tempObj.isNull("price")) contract.setPrice(tempObj.getString("price"));
+                            if (!tempObj.isNull("priceAmountMicros")) contract.setPriceAmountMicros(tempObj.getLong("priceAmountMicros"));
+                            if (!tempObj.isNull("currencyCode")) contract.setCurrencyCode(tempObj.getString("currencyCode"));
+                            if (!tempObj.isNull("billingCycleCount")) contract.setBillingCycleCount(tempObj.getInt("billingCycleCount"));
+                            if (!tempObj.isNull("billingPeriod")) contract.setBillingPeriod(tempObj.getString("billingPeriod"));
+                            if (!tempObj.isNull("recurrenceMode")) contract.setRecurrenceMode(tempObj.getInt("recurrenceMode"));
+                            offerDetails.getPromotionContracts().add(contract);
+                        }
+                    }
 
                 }
             }

@@ -54,7 +54,7 @@ public class GPCPaymentClientSkuDetailsTest {
     }
 
     @Test
-    public void subscriptionOffersKeepTheirOriginalContract() {
+    public void subscriptionOffersKeepTheirContracts() {
         GPCSubscriptionOfferDetails offer = new GPCSubscriptionOfferDetails();
         offer.setToken("offer-1");
         offer.setTags(Arrays.asList("trial"));
@@ -64,6 +64,9 @@ public class GPCPaymentClientSkuDetailsTest {
         contract.setBillingPeriod("P1M");
         contract.setRecurrenceMode(1);
         offer.setOriginalContract(contract);
+        GPCSubscriptionOfferDetails.Contract trial = new GPCSubscriptionOfferDetails.Contract();
+        trial.setBillingPeriod("P1W");
+        offer.getPromotionContracts().add(trial);
         GPCPaymentClientSkuDetails details = new GPCPaymentClientSkuDetails();
         details.setSubscriptionOfferDetails(new ArrayList<>(Arrays.asList(offer)));
 
@@ -73,6 +76,7 @@ public class GPCPaymentClientSkuDetailsTest {
         assertEquals("P1M", read.getOriginalContract().getBillingPeriod());
         assertEquals(1, read.getOriginalContract().getRecurrenceMode());
         assertEquals(1, read.getType());
+        assertEquals("P1W", read.getPromotionContracts().get(0).getBillingPeriod());
 
         assertNull("a text without _version stops the parse", GPCPaymentClientSkuDetails.createfromJson("{\"sku\":\"x\"}").getSku());
     }
