@@ -62,6 +62,7 @@ public class GPCCurrency {
     public static Currency detectByCountry(Currency defaultValue) {
         if (countryCurrencies == null) {
             countryCurrencies = new HashMap<>();
+            countryCurrencies.put("US", Currency.USD.name());
             countryCurrencies.put("AS", Currency.USD.name());
             countryCurrencies.put("TW", Currency.TWD.name());
             countryCurrencies.put("BR", Currency.BRL.name());
