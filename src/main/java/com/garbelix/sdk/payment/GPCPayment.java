@@ -302,7 +302,7 @@ public class GPCPayment implements IGPCPayment {
 
             @Override
             public void onGPCPurchaseStartingFinished(GPCException e, GPCGameItem newGameItem, GPCSubscriptionPayload payload) {
-                LogUtils.i( TAG, "PurchaseStartingFinished:"+e.getCode());
+                LogUtils.i( TAG, "PurchaseStartingFinished:"+(e == null ? null : e.getCode()));
                 try {
                     listener.onGPCPurchaseStartingFinished(e, newGameItem, payload);
                 } catch (Exception error) {
@@ -312,7 +312,7 @@ public class GPCPayment implements IGPCPayment {
 
             @Override
             public void onGPCPurchasePreparingFinished(GPCException e) {
-                LogUtils.i( TAG, "PurchasePreparingFinished:"+e.getCode());
+                LogUtils.i( TAG, "PurchasePreparingFinished:"+(e == null ? null : e.getCode()));
                 try {
                     listener.onGPCPurchasePreparingFinished(e);
                 } catch (Exception error) {
