@@ -13,6 +13,8 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.util.Calendar;
+import java.util.Date;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,15 +23,15 @@ import javax.security.auth.x500.X500Principal;
 public final class ObscureUtils {
     private static final String TAG = "ObscureUtils";
 
-    private static final String ANDROID_KEY_STORE = "AndroidKeyStorre";
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
     private static KeyStore sKs;
 
     private static IPersistence persistence;
 
     /**
      * Key type depends on API level: an AES keystore key on 23 and up, the RSA public key on
-     * 18-22, and below 18 an AES key built from a stored string. Any failure falls back to
-     * lowKey(alias).
+     * 18-22, and below 18 an AES key built from a stored string. A key already stored under the
+     * alias is reused. Any failure gives null rather than a key made from the alias.
      */
     public static Key getKey(String alias) {
         int version = Build.VERSION.SDK_INT;
@@ -39,17 +41,20 @@ public final class ObscureUtils {
                 sKs = KeyStore.getInstance(ANDROID_KEY_STORE);
                 sKs.load(null);
             } catch (Exception e) {
-                return lowKey(alias);
+                return null;
             }
         }
 
         try {
             if (version >= 23) {
+                if (sKs.entryInstanceOf(alias, KeyStore.SecretKeyEntry.class)) {
+                    return sKs.getKey(alias, null);
+                }
                 KeyGenerator keyGenerator = KeyGenerator
                         .getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
 
-                // A new key is generated under alias on every call. Randomized encryption is
-                // disabled, so callers may supply their own IV for CBC.
+                // A new key is generated under alias only when none is stored yet. Randomized
+                // encryption is disabled, so callers may supply their own IV for CBC.
                 keyGenerator.init(
                         new KeyGenParameterSpec.Builder(alias,
                                 KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
@@ -62,6 +67,11 @@ public final class ObscureUtils {
                                 .build());
                 return keyGenerator.generateKey();
             } else if (version >= 18) {
+                if (sKs.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
+                    return sKs.getCertificate(alias).getPublicKey();
+                }
+                Calendar end = Calendar.getInstance();
+                end.add(Calendar.YEAR, 30);
                 KeyPairGenerator generator = KeyPairGenerator.getInstance(
                         KeyProperties.KEY_ALGORITHM_RSA, ANDROID_KEY_STORE);
 
@@ -69,6 +79,8 @@ public final class ObscureUtils {
                         .setAlias(alias)
                         .setSubject(new X500Principal("CN=" + alias + " ,O=Android Authority"))
                         .setSerialNumber(BigInteger.valueOf(1337))
+                        .setStartDate(new Date())
+                        .setEndDate(end.getTime())
                         .build());
 
                 KeyPair kp = generator.generateKeyPair();
@@ -84,7 +96,7 @@ public final class ObscureUtils {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
-            return lowKey(alias);
+            return null;
         }
     }
 

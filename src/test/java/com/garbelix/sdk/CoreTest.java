@@ -14,6 +14,7 @@ import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.TimeConsumingCollectorModule;
 import com.garbelix.sdk.utils.modules.log.bean.Profiling;
 import com.garbelix.util.LogUtils;
+import com.garbelix.util.ObscureUtils;
 import com.garbelix.util.log.adapter.GPCQALogAdapter;
 import com.garbelix.util.log.format.GPCQALogFormat;
 
@@ -22,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.Key;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +103,11 @@ public class CoreTest {
         Profiling empty = Profiling.parseFromJson("");
         assertTrue(empty.getFlowLog().isOpen());
         assertTrue(empty.getRemoteApi().isValidResponseCode(404));
+    }
+
+    @Test
+    public void obscureKeyIsNotMadeFromTheAlias() {
+        Key key = ObscureUtils.getKey("obscure_key_1234");
+        assertTrue(key == null || !Arrays.equals("obscure_key_1234".getBytes(), key.getEncoded()));
     }
 }
