@@ -57,6 +57,21 @@ public class CoreTest {
     }
 
     @Test
+    public void observerRemovingItselfLetsTheNextOneReceive() {
+        final List<Object> received = new ArrayList<>();
+        final GPCNotificationCenter center = ModulesManager.notificationCenter();
+        center.addObserver("core_test_self", new GPCNotificationCenter.Observer() {
+            @Override
+            public void onNotification(GPCNotification notification) {
+                center.removeObserver("core_test_self", this);
+            }
+        });
+        center.addObserver("core_test_self", notification -> received.add(notification.getObject()));
+        center.postNotification(new GPCNotification("core_test_self", "u1"));
+        assertEquals(List.of("u1"), received);
+    }
+
+    @Test
     public void qaLogAdapterHandsOnlyQaTagsFormatted() {
         final List<String> lines = new ArrayList<>();
         GPCQALogAdapter.Companion.setGPCLogListener(new GPCQALogAdapter.GPCLogListener() {

@@ -166,7 +166,7 @@ public class GPCNotificationCenter
                 // Observers run synchronously on the posting thread, in registration order. An
                 // exception from one is caught below; the remaining observers in the list are
                 // skipped.
-                for (Observer observer : list) {
+                for (Observer observer : new ArrayList<>(list)) {
 
                     LogUtils.d(TAG, "notify " + observer.toString() + " :" +notificationName);
 
