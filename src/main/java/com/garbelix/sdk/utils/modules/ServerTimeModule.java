@@ -56,16 +56,18 @@ public class ServerTimeModule implements Module {
     private GPCNotificationCenter.Observer observer = new GPCNotificationCenter.Observer() {
         @Override
         public void onNotification(GPCNotification notification) {
-            synchronized (ServerTimeModule.this) {
-                if (notification == null || notification.getObject() == null) {
-                    return;
-                }
+            // The lock is taken before the monitor, in the same order as the NTP task, which
+            // holds the lock when updateServerTime takes the monitor.
+            lock.lock();
+            try {
+                synchronized (ServerTimeModule.this) {
+                    if (notification == null || notification.getObject() == null) {
+                        return;
+                    }
 
-                if (!(notification.getObject() instanceof LoadedPrimaryAppConfigEvent)) {
-                    return;
-                }
-                lock.lock();
-                try {
+                    if (!(notification.getObject() instanceof LoadedPrimaryAppConfigEvent)) {
+                        return;
+                    }
                     // An NTP result younger than TIME_PERIOD (60 s) takes precedence, so app
                     // config time is dropped until expiresTimeNTP passes.
                     if (SystemClock.elapsedRealtime() < expiresTimeNTP) {
@@ -96,9 +98,9 @@ public class ServerTimeModule implements Module {
                     updateServerTime(timestamp * 1000, event.getRequestTime());
                     ServerTimeModule.this.isSynchronized.set(true);
                     LogUtils.d(TAG, "severOffsetTimestamp:" + severOffsetTimestamp);
-                } finally {
-                    lock.unlock();
                 }
+            } finally {
+                lock.unlock();
             }
         }
     };
