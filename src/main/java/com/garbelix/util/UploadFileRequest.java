@@ -51,6 +51,7 @@ public class UploadFileRequest {
         String BOUNDARY = UUID.randomUUID().toString();
         // A fresh UUID boundary is drawn for each request.
         String CONTENT_TYPE = "multipart/form-data;boundary=" + BOUNDARY;
+        int res = -1;
         try {
             URL url = new URL(requestURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -139,11 +140,11 @@ public class UploadFileRequest {
             dos.write(end);
             dos.flush();
 
-            int res = conn.getResponseCode();
+            res = conn.getResponseCode();
             sb.setLength(0);
 
-            // HttpURLConnection throws IOException here for error status codes, so onFinish is
-            // reached only when the body can be read.
+            // HttpURLConnection throws IOException here for error status codes, so those reach
+            // onFinish from the catch below.
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
 
@@ -154,10 +155,12 @@ public class UploadFileRequest {
 
             listener.onFinish(res, sb.toString(), conn.getHeaderFields());
         } catch (MalformedURLException e) {
-            // Errors are only printed, and the listener gets no onFinish call.
+            // Errors reach onFinish with the status code (-1 when none came) and the exception.
             e.printStackTrace();
+            listener.onFinish(res, e.toString(), null);
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onFinish(res, e.toString(), null);
         }
     }
 

@@ -101,4 +101,22 @@ public class ServiceClientTest {
         });
         assertEquals("[4 1.0, 200 {\"error\":{\"code\":0},\"data\":\"face.jpg jpeg v\"}]", result.toString());
     }
+
+    @Test
+    public void uploadFailureReachesTheListener() throws Exception {
+        File file = new File(ModulesManager.pathModule().getTempDir(), "face.jpg");
+        Files.write(file.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
+        List<Integer> codes = new ArrayList<>();
+        UploadFileRequest.FileUploadListener listener = new UploadFileRequest.FileUploadListener() {
+            public void onFinish(int responseCode, String body, Map<String, List<String>> headers) {
+                codes.add(responseCode);
+            }
+
+            public void onProgress(long total, double progress) {
+            }
+        };
+        UploadFileRequest.upload("http://127.0.0.1:18080/test/none", file, null, listener);
+        UploadFileRequest.upload("http://127.0.0.1:1/closed", file, null, listener);
+        assertEquals(List.of(404, -1), codes);
+    }
 }
