@@ -118,19 +118,21 @@ public class UploadFileRequest {
             long progress = 0l;
             Log.i("cky", "total=" + total);
 
-            while ((len = is.read(bytes)) != -1) {
-                progress += len;
+            try {
+                while ((len = is.read(bytes)) != -1) {
+                    progress += len;
 
-                dos.write(bytes, 0, len);
+                    dos.write(bytes, 0, len);
 
-                double progressValue = (double) progress * 1.0 / (double) total;
+                    double progressValue = (double) progress * 1.0 / (double) total;
 
-                // The first argument receives the bytes sent so far, the second the fraction of
-                // the file length from 0 to 1.
-                listener.onProgress(progress, progressValue);
+                    // The first argument receives the bytes sent so far, the second the fraction of
+                    // the file length from 0 to 1.
+                    listener.onProgress(progress, progressValue);
+                }
+            } finally {
+                is.close();
             }
-
-            is.close();
             // 请求结束标志
             byte[] end_data = (LINE_END).getBytes();
             // Ends the file part, then writes the closing --boundary-- line.
