@@ -51,10 +51,11 @@ public class UploadFileRequest {
         String BOUNDARY = UUID.randomUUID().toString();
         // A fresh UUID boundary is drawn for each request.
         String CONTENT_TYPE = "multipart/form-data;boundary=" + BOUNDARY;
+        HttpURLConnection conn = null;
         int res = -1;
         try {
             URL url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
             conn.setRequestMethod("POST"); // Post方式
@@ -154,6 +155,7 @@ public class UploadFileRequest {
                 // Lines are joined without separators.
                 sb.append(line);
             }
+            br.close();
 
             listener.onFinish(res, sb.toString(), conn.getHeaderFields());
         } catch (MalformedURLException e) {
@@ -163,6 +165,10 @@ public class UploadFileRequest {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onFinish(res, e.toString(), null);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
