@@ -79,7 +79,7 @@ public class TimeConsumingCollectorModule implements Module {
             if (!maps.containsKey(sessionId)) {
                 // A step on an unknown session starts one implicitly, so its start time is the
                 // time of that first step.
-                start(sessionId);
+                maps.putIfAbsent(sessionId, new TimingSession());
             }
             TimingSession session = maps.get(sessionId);
             session.addStep(step);
@@ -112,7 +112,7 @@ public class TimeConsumingCollectorModule implements Module {
             startTime = System.currentTimeMillis();
         }
 
-        public void addStep(String stepName) {
+        public synchronized void addStep(String stepName) {
             if (steps == null) {
                 // The step list is created only when the first step is added, so steps stays null
                 // for sessions without steps.
