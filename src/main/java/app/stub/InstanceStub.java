@@ -124,7 +124,6 @@ public class InstanceStub implements Stub {
             return;
         }
         this.context = context;
-        created = true;
     }
 
     @Override

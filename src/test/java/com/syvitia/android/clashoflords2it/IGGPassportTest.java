@@ -179,6 +179,24 @@ public class IGGPassportTest {
                 .filter(profile -> profile.isHasBound()).count());
     }
 
+    @Test
+    public void signInWorksAfterTheGameIsStartedAgain() throws Exception {
+        // Earlier games are never destroyed here: end the running one's stubs, as a new process has none.
+        col.m_mainStub.dispatchDestroy();
+        TestGame.start();
+        // An opened push message starts a second col, with a new MainStub, while the first runs.
+        TestGame.start();
+        GPCThirdPartyAuthorizationProfile profile = new GPCThirdPartyAuthorizationProfile();
+        profile.setPlatform("gpcaccount");
+        profile.setToken(PassportSignIn.signIn("lena", null, null));
+        final GPCSession[] answer = new GPCSession[1];
+        col.m_mainStub.getInstanceStub().getLogin().loginByPassport(profile, true, (e, session) -> answer[0] = session);
+        TestGame.idleUntil(() -> answer[0] != null);
+
+        assertTrue(answer[0].isValid());
+        assertEquals(answer[0].getUserId(), GPCSessionManager.sharedInstance().currentSession().getUserId());
+    }
+
     /** Opens the passport login with a new passport and confirms the new user; returns its id. */
     private String createUserThroughPassport(String account, String... name) throws Exception {
         TestGame.clearEngineCalls();
