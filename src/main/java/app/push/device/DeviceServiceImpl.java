@@ -95,44 +95,44 @@ public class DeviceServiceImpl implements DeviceService {
                                String oldRegisterId, String userId, String adId,
                                final DeviceRegistrationListener listener) {
 
-        HashMap<String, String> goldParams = new HashMap<String, String>();
-        goldParams.put("d_type", deviceType);
-        goldParams.put("user_id", userId);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("d_type", deviceType);
+        params.put("user_id", userId);
         LogUtils.d(TAG, "g_id value: " + gameId);
-        goldParams.put("g_id", gameId);
+        params.put("g_id", gameId);
         LogUtils.d(TAG, "d_regid value: " + registerId);
-        goldParams.put("d_regid", registerId);
+        params.put("d_regid", registerId);
         LogUtils.d(TAG, "d_old_regid value: " + oldRegisterId);
 
         // A null or empty old id leaves the key out entirely rather than sending an empty value.
         if (!TextUtils.isEmpty(oldRegisterId)) {
-            goldParams.put("d_old_regid", oldRegisterId);
+            params.put("d_old_regid", oldRegisterId);
         }
         LogUtils.d(TAG, "tz_timezone value: " + DeviceUtil.getTimeZoneOffset());
         // The numeric offset is sent as its decimal string form.
-        goldParams.put("tz_timezone", DeviceUtil.getTimeZoneOffset() + "");
+        params.put("tz_timezone", DeviceUtil.getTimeZoneOffset() + "");
         // Locale.US keeps upper-casing independent of the device locale. For example, a Turkish
         // default locale would otherwise turn "i" into a dotted capital.
         LogUtils.d(TAG, "d_country value: " + DeviceUtil.getCountryCode(context).toUpperCase(Locale.US));
-        goldParams.put("d_country", DeviceUtil.getCountryCode(context).toUpperCase(Locale.US));
+        params.put("d_country", DeviceUtil.getCountryCode(context).toUpperCase(Locale.US));
         LogUtils.d(TAG, "d_language: " + DeviceUtil.getLanguage(context).toUpperCase(Locale.US));
-        goldParams.put("d_language", DeviceUtil.getLanguage(context).toUpperCase(Locale.US));
+        params.put("d_language", DeviceUtil.getLanguage(context).toUpperCase(Locale.US));
         LogUtils.d(TAG, "userId value: " + userId);
         // nickname deliberately carries the same value as user_id.
-        goldParams.put("nickname", userId);
+        params.put("nickname", userId);
         LogUtils.d(TAG, "d_adid value:" + adId);
-        goldParams.put("d_adid", adId);
+        params.put("d_adid", adId);
         LogUtils.d(TAG, "d_serial_id: " + DeviceUtil.getDeviceSerial());
-        goldParams.put("d_serial_id", DeviceUtil.getDeviceSerial());
+        params.put("d_serial_id", DeviceUtil.getDeviceSerial());
         String model = Build.MODEL;
         LogUtils.d(TAG, "d_model: " + model);
-        goldParams.put("d_model", model);
+        params.put("d_model", model);
         String manufacturer = Build.MANUFACTURER;
         LogUtils.d(TAG, "d_manufacturer: " + manufacturer);
-        goldParams.put("d_manufacturer", manufacturer);
+        params.put("d_manufacturer", manufacturer);
         String version = Build.VERSION.RELEASE;
         LogUtils.d(TAG, "d_os_version: " + version);
-        goldParams.put("d_os_version", version);
+        params.put("d_os_version", version);
         // If the service is missing or the call throws, the operator code and name fall back to
         // "". A null manager also lands in the catch through the NullPointerException. Either way
         // both keys are always sent.
@@ -145,7 +145,7 @@ public class DeviceServiceImpl implements DeviceService {
             operatorCode = "";
         }
         LogUtils.d(TAG, "d_operator_code: " + operatorCode);
-        goldParams.put("d_operator_code", operatorCode);
+        params.put("d_operator_code", operatorCode);
         String operatorName;
         try {
             operatorName = telephonyManager.getNetworkOperatorName();
@@ -157,15 +157,15 @@ public class DeviceServiceImpl implements DeviceService {
         // The flag is inverted: "0" means notifications are enabled and "1" means they are
         // disabled.
         if (DeviceUtil.isNotificationEnabled(context)) {
-            goldParams.put("d_push_disabled", "0");
+            params.put("d_push_disabled", "0");
         } else {
-            goldParams.put("d_push_disabled", "1");
+            params.put("d_push_disabled", "1");
         }
 
         LogUtils.d(TAG, "d_operator_name: " + operatorName);
-        goldParams.put("d_operator_name", operatorName);
+        params.put("d_operator_name", operatorName);
 
-        serviceClient.postRequest("/common/push/register_device", goldParams, new GPCDefaultRequestHeaders(), new DeviceRegistrationCallback(this, listener));
+        serviceClient.postRequest("/common/push/register_device", params, new GPCDefaultRequestHeaders(), new DeviceRegistrationCallback(this, listener));
     }
 
     /**
@@ -174,12 +174,12 @@ public class DeviceServiceImpl implements DeviceService {
      */
     @Override
     public void unregisterDevice(String oldRegisterId, final DeviceUnregistrationListener listener) {
-        HashMap<String, String> goldParams = new HashMap<String, String>();
-        goldParams.put("g_id", GPCConfigurationManager.sharedInstance().configuration().getGameId());
-        goldParams.put("d_regid", oldRegisterId);
-        goldParams.put("user_id", GPCSessionManager.sharedInstance().currentSession().getUserId());
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("g_id", GPCConfigurationManager.sharedInstance().configuration().getGameId());
+        params.put("d_regid", oldRegisterId);
+        params.put("user_id", GPCSessionManager.sharedInstance().currentSession().getUserId());
 
-        serviceClient.postRequest("/common/push/unregister_device", goldParams, new GPCDefaultRequestHeaders(), new DeviceUnregistrationCallback(this, listener));
+        serviceClient.postRequest("/common/push/unregister_device", params, new GPCDefaultRequestHeaders(), new DeviceUnregistrationCallback(this, listener));
     }
 
     /**
