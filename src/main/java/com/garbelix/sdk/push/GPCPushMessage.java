@@ -84,7 +84,7 @@ public class GPCPushMessage {
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = context.getString(R.string.gpc_push_channel_id);
             manager.createNotificationChannel(new NotificationChannel(channelId,
                     context.getString(R.string.gpc_push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));

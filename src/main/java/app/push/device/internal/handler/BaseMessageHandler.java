@@ -66,7 +66,7 @@ public abstract class BaseMessageHandler {
             return;
         }
 
-        String appState = "2"; //default so the parameter is never null
+        String appState = GPCMessageMarker.APP_STATE_BACKGROUND; //default so the parameter is never null
         Class launchActvitiyClass = null;
         try {
             // Both lookups share one try. If the state lookup throws, the launch class also stays
