@@ -4,6 +4,7 @@ import com.garbelix.sdk.error.GPCException
 import com.garbelix.sdk.error.utils.GPCExceptionUtils
 import com.garbelix.sdk.ingamereporting.listener.GPCInGameReportingListener
 import com.garbelix.sdk.service.request.client.ServiceClientResponseListener
+import com.garbelix.sdk.service.request.client.SimpleServiceClient
 
 import org.json.JSONObject
 
@@ -26,10 +27,10 @@ class ReportResponseListener(private val listener: GPCInGameReportingListener) :
         when (failCode) {
             // Transport failures use category "20". 3000 and 4000 map to 370102, 5000, 5001 and
             // 6000 to 370103, and any other code stays 370101.
-            3000, 4000 -> {
+            SimpleServiceClient.FAIL_TIMEOUT, SimpleServiceClient.FAIL_CONNECTION -> {
                 exception = GPCExceptionUtils.instantiatedException("370102", "20", failCode)
             }
-            6000, 5000, 5001 -> {
+            SimpleServiceClient.FAIL_HTTP_STATUS, SimpleServiceClient.FAIL_NO_ENVELOPE, SimpleServiceClient.FAIL_JSON -> {
                 exception = GPCExceptionUtils.instantiatedException("370103", "20", failCode)
             }
         }
