@@ -92,7 +92,7 @@ public class GPCTranslator {
                 .translateForNameTexts(namedSourcesToJson(sources), this.getTimeout(), 303, new TranslateForNameTextsListener() {
             @Override
             public void onFailed(GPCException exception) {
-                listener.onFailed(mapException(GPCTranslator.this,exception),sourceList);
+                listener.onFailed(convertException(exception),sourceList);
             }
 
             @Override
@@ -132,7 +132,7 @@ public class GPCTranslator {
 
             @Override
             public void onFailed(GPCException exception) {
-                listener.onFailed(mapException(GPCTranslator.this,exception),sourceList);
+                listener.onFailed(convertException(exception),sourceList);
             }
         });
     }
@@ -159,7 +159,7 @@ public class GPCTranslator {
 
             @Override
             public void onFailed(GPCException exception) {
-                listener.onFailed(mapException(GPCTranslator.this,exception),sources);
+                listener.onFailed(convertException(exception),sources);
             }
         });
     }
