@@ -118,7 +118,7 @@ abstract class EventHubClient(
     open fun send(
         event: RawEvent,
         eventEscalation: GPCEventEscalation,
-        importanceGPC: GPCEventImportance
+        eventImportance: GPCEventImportance
     ): Boolean {
         LogUtils.d(TAG, "send:${event.name}")
         // Close mode returns before a packet is built, so the provider and the filters are never
@@ -130,8 +130,8 @@ abstract class EventHubClient(
 
         // The level is the sum of the two values. For example, importance 2 with escalation 1
         // gives level 3.
-        val importance = importanceGPC.value + eventEscalation.value
-        val packet = createEventPacket(event, importance)
+        val level = eventImportance.value + eventEscalation.value
+        val packet = createEventPacket(event, level)
 
         // Filters see the name before the prefix is added.
         if (isEventDiscard(packet)) return false
