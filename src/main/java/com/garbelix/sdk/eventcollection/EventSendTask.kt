@@ -16,6 +16,6 @@ class EventSendTask(
             return
         }
 
-        client?.send(eventPackage)
+        client.send(eventPackage)
     }
 }
