@@ -110,8 +110,7 @@ public class CDNUploaderImpl implements GPCCDNUploader{
     @Override
     public GPCStorageUpload prepare(String path) {
         LogUtils.i(TAG, "prepare:" + path);
-        GPCStorageUpload request = prepare(path, null);
-        return request;
+        return prepare(path, null);
     }
 
     @Override
@@ -133,8 +132,7 @@ public class CDNUploaderImpl implements GPCCDNUploader{
         long timestamp = resolveTimestamp();
         String uniqueName = buildDesFileName(filePath, resolveUserId());
         String g_id = GPCConfigurationManager.sharedInstance().configuration().getGameId();
-        GPCStorageUpload request = new GPCStorageUpload(filePath, uniqueName, g_id, timestamp, validity);
-        return request;
+        return new GPCStorageUpload(filePath, uniqueName, g_id, timestamp, validity);
     }
     
     @Override
