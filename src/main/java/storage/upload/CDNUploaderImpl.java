@@ -231,7 +231,7 @@ public class CDNUploaderImpl implements GPCCDNUploader{
         }
         LogUtils.d(TAG, "part1:"+part1);
         
-        part2 = "" + (long)Calendar.getInstance().get(Calendar.MILLISECOND);
+        part2 = "" + Calendar.getInstance().get(Calendar.MILLISECOND);
         LogUtils.d(TAG, "part2:"+part2);
         
         if(isUseId){
