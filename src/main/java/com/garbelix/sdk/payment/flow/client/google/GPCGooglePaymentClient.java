@@ -137,7 +137,7 @@ public class GPCGooglePaymentClient implements IGPCPaymentClient, BillingManager
 
     @Override
     public void acknowledgePurchase(GPCPaymentClientPurchase purchase, final String purchaseId, final PaymentClientAcknowledgePurchaseListener purchaseListener) {
-        billingManager.acknowledgePurchase2(purchase.getPurchaseToken(), null, new AcknowledgePurchaseResponseListener() {
+        billingManager.acknowledgePurchase(purchase.getPurchaseToken(), null, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 purchaseListener.onAcknowledgePurchaseFinished(toResultCode(billingResult.getResponseCode()), purchaseId);

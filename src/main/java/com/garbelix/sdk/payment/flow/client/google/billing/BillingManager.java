@@ -369,7 +369,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * <p>
      * Note: This method does not automatically retry for RESULT_SERVICE_DISCONNECTED.
      */
-    public boolean areSubscriptionsSupported2() {
+    public boolean areSubscriptionsSupported() {
         // This calls the client directly rather than through executeServiceRequest, so it does not
         // reconnect and needs a live client.
         final int responseCode = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
@@ -559,7 +559,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(queryRequest);
     }
 
-    public void acknowledgePurchase2(final String purchaseToken, final String developerPayload,
+    public void acknowledgePurchase(final String purchaseToken, final String developerPayload,
                                      final AcknowledgePurchaseResponseListener listener) {
 
         Runnable process = new Runnable() {
