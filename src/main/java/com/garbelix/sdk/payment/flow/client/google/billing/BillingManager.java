@@ -491,7 +491,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                     ConsumeParams.Builder ab = ConsumeParams.newBuilder();
                     ab.setPurchaseToken(purchaseToken);
                     // the payload is not passed on to the billing library
-                    TextUtils.isEmpty(payload);
                     ConsumeParams consumeParams = ab.build();
                     billingClient.consumeAsync(consumeParams, consumeListener);
                 } catch (Exception e) {
@@ -569,7 +568,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                     AcknowledgePurchaseParams.Builder ab = AcknowledgePurchaseParams.newBuilder();
                     ab.setPurchaseToken(purchaseToken);
                     // the payload is not passed on to the billing library
-                    TextUtils.isEmpty(developerPayload);
                     AcknowledgePurchaseParams acknowledgePurchaseParams = ab.build();
 
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
