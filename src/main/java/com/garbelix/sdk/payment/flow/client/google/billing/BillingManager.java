@@ -488,10 +488,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             @Override
             public void run() {
                 try {
-                    ConsumeParams.Builder ab = ConsumeParams.newBuilder();
-                    ab.setPurchaseToken(purchaseToken);
+                    ConsumeParams.Builder paramsBuilder = ConsumeParams.newBuilder();
+                    paramsBuilder.setPurchaseToken(purchaseToken);
                     // the payload is not passed on to the billing library
-                    ConsumeParams consumeParams = ab.build();
+                    ConsumeParams consumeParams = paramsBuilder.build();
                     billingClient.consumeAsync(consumeParams, consumeListener);
                 } catch (Exception e) {
                     LogUtils.e(TAG, "consumeAsync!!", e);
@@ -565,10 +565,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 try {
 
-                    AcknowledgePurchaseParams.Builder ab = AcknowledgePurchaseParams.newBuilder();
-                    ab.setPurchaseToken(purchaseToken);
+                    AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+                    paramsBuilder.setPurchaseToken(purchaseToken);
                     // the payload is not passed on to the billing library
-                    AcknowledgePurchaseParams acknowledgePurchaseParams = ab.build();
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
 
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
                 } catch (Exception e) {
