@@ -618,8 +618,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private boolean containsProductDetails(ProductDetails skuDetails) {
-        for (ProductDetails skuDetails2 : productDetailsList) {
-            if (TextUtils.equals(skuDetails.getProductId(), skuDetails2.getProductId())) {
+        for (ProductDetails cached : productDetailsList) {
+            if (TextUtils.equals(skuDetails.getProductId(), cached.getProductId())) {
                 return true;
             }
         }
@@ -631,9 +631,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void replaceProductDetails(ProductDetails skuDetails) {
-        for (ProductDetails skuDetails2 : productDetailsList) {
-            if (TextUtils.equals(skuDetails.getProductId(), skuDetails2.getProductId())) {
-                productDetailsList.remove(skuDetails2);
+        for (ProductDetails cached : productDetailsList) {
+            if (TextUtils.equals(skuDetails.getProductId(), cached.getProductId())) {
+                productDetailsList.remove(cached);
                 // Removing inside the for-each loop works only because the loop breaks right
                 // after. The replaced entry moves to the end of the list, and the cache keeps one
                 // entry per product id.
