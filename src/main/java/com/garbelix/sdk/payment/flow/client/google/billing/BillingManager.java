@@ -681,7 +681,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 for (ProductDetails.SubscriptionOfferDetails subscriptionOfferDetail : subscriptionOfferDetails) {
                     GPCSubscriptionOfferDetails itemBean = new GPCSubscriptionOfferDetails();
-                    itemBean.setType(1);
+                    itemBean.setType(GPCSubscriptionOfferDetails.TYPE_GOOGLE_BIILING_V5);
                     itemBean.setTags(subscriptionOfferDetail.getOfferTags());
                     LogUtils.d(TAG, "ProductDetails OfferTags:" + CollectionUtils.toArrayString(subscriptionOfferDetail.getOfferTags()));
                     itemBean.setToken(subscriptionOfferDetail.getOfferToken());
