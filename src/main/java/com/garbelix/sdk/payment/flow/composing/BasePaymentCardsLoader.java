@@ -46,14 +46,14 @@ public abstract class BasePaymentCardsLoader {
         return new GPCServiceResultListener() {
 
             @Override
-            public void onFinish(GameItemCatalog GameItemCatalog) {
+            public void onFinish(GameItemCatalog catalog) {
                 // The catalog is dereferenced without a null check. Copying into new lists keeps
                 // the Result from sharing the catalog's collections.
                 listener.onPaymentCardsLoaded(GPCException.noneException(),
                         new Result(
-                                new ArrayList<>(GameItemCatalog.getGameSubsItems()),
-                                new ArrayList<>(GameItemCatalog.getGameInAppItems()),
-                                GameItemCatalog.getPurchaseLimit()));
+                                new ArrayList<>(catalog.getGameSubsItems()),
+                                new ArrayList<>(catalog.getGameInAppItems()),
+                                catalog.getPurchaseLimit()));
             }
 
             @Override
