@@ -91,8 +91,8 @@ public class GPCPaymentClientSkuDetails {
                     if (!obj.isNull("tags")) {
                         JSONArray array = obj.getJSONArray("tags");
                         List<String> tags = new ArrayList<>();
-                        for (int j1 = 0; j1 < array.length(); j1++) {
-                            tags.add(array.getString(j1));
+                        for (int j = 0; j < array.length(); j++) {
+                            tags.add(array.getString(j));
                         }
                         offerDetails.setTags(tags);
                     }
@@ -112,8 +112,8 @@ public class GPCPaymentClientSkuDetails {
                     }
                     if (!obj.isNull("promotionContracts")) {
                         JSONArray array = obj.getJSONArray("promotionContracts");
-                        for (int j2 = 0; j2 < array.length(); j2++) {
-                            JSONObject tempObj = array.getJSONObject(j2);
+                        for (int j = 0; j < array.length(); j++) {
+                            JSONObject tempObj = array.getJSONObject(j);
                             GPCSubscriptionOfferDetails.Contract contract = new GPCSubscriptionOfferDetails.Contract();
                             if (!tempObj.isNull("price")) contract.setPrice(tempObj.getString("price"));
                             if (!tempObj.isNull("priceAmountMicros")) contract.setPriceAmountMicros(tempObj.getLong("priceAmountMicros"));
