@@ -69,11 +69,11 @@ public class GPCPaymentClientSkuDetails {
             // Every extend value is read back with getString, so a number stored here comes back
             // as its text.
             if (!jsonObj.isNull("_extendJsonObject")) {
-                JSONObject temp =  jsonObj.getJSONObject("_extendJsonObject");
-                Iterator<String> keys = temp.keys();
+                JSONObject extendObj =  jsonObj.getJSONObject("_extendJsonObject");
+                Iterator<String> keys = extendObj.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    details.extendFields.put(key, temp.getString(key));
+                    details.extendFields.put(key, extendObj.getString(key));
                 }
             }
             if (!jsonObj.isNull("subscriptionOfferDetails")) {
@@ -113,14 +113,14 @@ public class GPCPaymentClientSkuDetails {
                     if (!obj.isNull("promotionContracts")) {
                         JSONArray array = obj.getJSONArray("promotionContracts");
                         for (int j = 0; j < array.length(); j++) {
-                            JSONObject tempObj = array.getJSONObject(j);
+                            JSONObject contractObj = array.getJSONObject(j);
                             GPCSubscriptionOfferDetails.Contract contract = new GPCSubscriptionOfferDetails.Contract();
-                            if (!tempObj.isNull("price")) contract.setPrice(tempObj.getString("price"));
-                            if (!tempObj.isNull("priceAmountMicros")) contract.setPriceAmountMicros(tempObj.getLong("priceAmountMicros"));
-                            if (!tempObj.isNull("currencyCode")) contract.setCurrencyCode(tempObj.getString("currencyCode"));
-                            if (!tempObj.isNull("billingCycleCount")) contract.setBillingCycleCount(tempObj.getInt("billingCycleCount"));
-                            if (!tempObj.isNull("billingPeriod")) contract.setBillingPeriod(tempObj.getString("billingPeriod"));
-                            if (!tempObj.isNull("recurrenceMode")) contract.setRecurrenceMode(tempObj.getInt("recurrenceMode"));
+                            if (!contractObj.isNull("price")) contract.setPrice(contractObj.getString("price"));
+                            if (!contractObj.isNull("priceAmountMicros")) contract.setPriceAmountMicros(contractObj.getLong("priceAmountMicros"));
+                            if (!contractObj.isNull("currencyCode")) contract.setCurrencyCode(contractObj.getString("currencyCode"));
+                            if (!contractObj.isNull("billingCycleCount")) contract.setBillingCycleCount(contractObj.getInt("billingCycleCount"));
+                            if (!contractObj.isNull("billingPeriod")) contract.setBillingPeriod(contractObj.getString("billingPeriod"));
+                            if (!contractObj.isNull("recurrenceMode")) contract.setRecurrenceMode(contractObj.getInt("recurrenceMode"));
                             offerDetails.getPromotionContracts().add(contract);
                         }
                     }
@@ -412,12 +412,12 @@ public class GPCPaymentClientSkuDetails {
             sObj.put("description", description);
             sObj.put("json", json);
             
-            JSONObject temp = new JSONObject();
+            JSONObject extendObj = new JSONObject();
             for (String key : extendFields.keySet()) {
-                temp.put(key, extendFields.get(key));
+                extendObj.put(key, extendFields.get(key));
             }
             // Always written, even when there are no extend fields.
-            sObj.put("_extendJsonObject", temp);
+            sObj.put("_extendJsonObject", extendObj);
             
             // Null and empty lists are both omitted.
             if (subscriptionOfferDetails != null && subscriptionOfferDetails.size() != 0) {
@@ -444,14 +444,14 @@ public class GPCPaymentClientSkuDetails {
                     if (detail.getPromotionContracts() != null && detail.getPromotionContracts().size() != 0) {
                         JSONArray array = new JSONArray();
                         for (GPCSubscriptionOfferDetails.Contract contract : detail.getPromotionContracts()) {
-                            JSONObject tempObj = new JSONObject();
-                            tempObj.put("price", contract.getPrice());
-                            tempObj.put("priceAmountMicros", contract.getPriceAmountMicros());
-                            tempObj.put("currencyCode", contract.getCurrencyCode());
-                            tempObj.put("billingCycleCount", contract.getBillingCycleCount());
-                            tempObj.put("billingPeriod", contract.getBillingPeriod());
-                            tempObj.put("recurrenceMode", contract.getRecurrenceMode());
-                            array.put(tempObj);
+                            JSONObject contractObj = new JSONObject();
+                            contractObj.put("price", contract.getPrice());
+                            contractObj.put("priceAmountMicros", contract.getPriceAmountMicros());
+                            contractObj.put("currencyCode", contract.getCurrencyCode());
+                            contractObj.put("billingCycleCount", contract.getBillingCycleCount());
+                            contractObj.put("billingPeriod", contract.getBillingPeriod());
+                            contractObj.put("recurrenceMode", contract.getRecurrenceMode());
+                            array.put(contractObj);
                         }
                         obj.put("promotionContracts", array);
                     }
