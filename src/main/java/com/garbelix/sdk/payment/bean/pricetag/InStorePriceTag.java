@@ -1,7 +1,6 @@
 package com.garbelix.sdk.payment.bean.pricetag;
 
 import com.garbelix.sdk.payment.GPCGameItemPriceSource;
-import com.garbelix.sdk.payment.bean.GPCGameItemPrice;
 import com.garbelix.sdk.payment.bean.GPCGameItemPriceTag;
 import com.garbelix.sdk.payment.bean.price.BaseInStorePrice;
 import com.garbelix.sdk.payment.utils.PaymentLocalize;
@@ -22,7 +21,6 @@ public class InStorePriceTag extends BaseInStorePriceTag {
      */
     @Override
     public GPCGameItemPriceSource source() {
-        GPCGameItemPrice inStorePrice = this.inStorePrice;
         if (inStorePrice == null) {
             return GPCGameItemPriceSource.GPCGameItemPriceSourceCache;
         }
