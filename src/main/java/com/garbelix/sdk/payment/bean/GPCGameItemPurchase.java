@@ -59,7 +59,7 @@ public class GPCGameItemPurchase implements Serializable {
             }
             JSONObject obj = new JSONObject(priceRawConfig);
             if (!obj.isNull(currency)) {
-                return Double.valueOf(obj.getDouble(currency));
+                return obj.getDouble(currency);
             }
             return null;
         } catch (JSONException e) {
@@ -141,9 +141,9 @@ public class GPCGameItemPurchase implements Serializable {
     public double getPriceByCurrency(GPCCurrency.Currency queryCurrency) throws Exception {
         Double price = lookUpCurrencyPrice(queryCurrency.name());
         if (price == null) {
-            throw new Exception(String.format("The price of %s is not found", new Object[]{queryCurrency.name()}));
+            throw new Exception(String.format("The price of %s is not found", queryCurrency.name()));
         }
-        return price.doubleValue();
+        return price;
     }
 
     @Deprecated
