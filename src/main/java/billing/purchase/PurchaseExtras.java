@@ -1,5 +1,7 @@
 package billing.purchase;
 
+import billing.constants.ProrationMode;
+
 import com.garbelix.sdk.payment.bean.GPCPaymentParams;
 
 /**
@@ -14,7 +16,7 @@ public class PurchaseExtras {
      * The initial 4 (DEFERRED) never survives: the constructor always overwrites it with the
      * parsed value.
      */
-    private int prorationMode = 4;
+    private int prorationMode = ProrationMode.DEFERRED;
 
     private String oldPurchaseToken;
 
