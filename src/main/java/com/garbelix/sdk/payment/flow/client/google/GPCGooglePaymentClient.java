@@ -14,6 +14,7 @@ import com.garbelix.sdk.error.utils.GPCExceptionUtils;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientSkuDetails;
 import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseParams;
+import com.garbelix.sdk.payment.flow.GPCNewPayment;
 import com.garbelix.sdk.payment.flow.client.IGPCPaymentClient;
 import com.garbelix.sdk.payment.flow.client.google.billing.BillingManager;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientAcknowledgePurchaseListener;
@@ -164,7 +165,7 @@ public class GPCGooglePaymentClient implements IGPCPaymentClient, BillingManager
     public void onBillingClientSetupFail() {
         LogUtils.e(TAG, "billing client setup failed");
         if (initializeListener != null) {
-            initializeListener.onPaymentClientInitializeFinished(GPCExceptionUtils.instantiatedException("120202", "10"));
+            initializeListener.onPaymentClientInitializeFinished(GPCExceptionUtils.instantiatedException(GPCNewPayment.ERROR_CLIENT_UNAVAILABLE, "10"));
         }
     }
 
