@@ -32,7 +32,7 @@ public interface IGPCPaymentClient {
      */
     void querySkuDetails(final List<String> inappSkusList, final List<String> subSkusList, PaymentClientQuerySkuDetailsResponseListener listener);
 
-    void purchaseFlow(String gpid, String orderNo, String oToken, String data, GPCPaymentPurchaseParams params, PaymentClientPurchasedListener purchaseFlowListener);
+    void purchaseFlow(String gpid, String orderNo, String offerToken, String data, GPCPaymentPurchaseParams params, PaymentClientPurchasedListener purchaseFlowListener);
 
     /**
      * Acknowledge and consume both take the purchase object plus its id.

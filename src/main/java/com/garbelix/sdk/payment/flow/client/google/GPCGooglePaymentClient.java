@@ -128,10 +128,10 @@ public class GPCGooglePaymentClient implements IGPCPaymentClient, BillingManager
      * params carry the item type, the offer token and the extra data.
      */
     @Override
-    public void purchaseFlow(String gpid, String orderNo, String oToken, String data, GPCPaymentPurchaseParams params, PaymentClientPurchasedListener purchaseFlowListener) {
+    public void purchaseFlow(String gpid, String orderNo, String offerToken, String data, GPCPaymentPurchaseParams params, PaymentClientPurchasedListener purchaseFlowListener) {
         purchasedListener = purchaseFlowListener;
-        if (oToken != null) {
-            params.putParam("offerToken", oToken);
+        if (offerToken != null) {
+            params.putParam("offerToken", offerToken);
         }
         billingManager.initiatePurchaseFlow(gpid, params.getParamString("itemType"), data, params, orderNo);
     }
