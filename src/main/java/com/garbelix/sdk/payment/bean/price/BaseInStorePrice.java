@@ -49,7 +49,7 @@ public abstract class BaseInStorePrice  implements GPCGameItemPrice
     {
         // Micros to units, e.g. 4_990_000 -> 4.99; the "* 1.0" makes the division floating-point
         // instead of dropping the fraction.
-        return skuDetails.getPriceAmountMicros() * 1.0 / 1000_000;
+        return skuDetails.getPriceAmountMicros() * 1.0 / 1_000_000;
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class BaseInStorePrice  implements GPCGameItemPrice
     @Override
     public double getOriginalAmount()
     {
-        return skuDetails.getOriginalPriceAmountMicros() * 1.0 / 1000_000;
+        return skuDetails.getOriginalPriceAmountMicros() * 1.0 / 1_000_000;
     }
 
     @Override
