@@ -133,7 +133,6 @@ public class GPCPaymentParams {
     }
 
     public GPCPaymentParams(int type) {
-        super();
         this.type = type;
     }
 }
