@@ -29,15 +29,15 @@ public class GPCNotification {
     /**
      * 通知的构造方法
      * @param notificationName 通知名称
-     * @param o 通知附带对象信息
-     * @param nameInfo 通知附带用户信息
+     * @param object 通知附带对象信息
+     * @param userInfo 通知附带用户信息
      */
-    public GPCNotification(String notificationName, Object o, Object nameInfo) {
+    public GPCNotification(String notificationName, Object object, Object userInfo) {
         // Object and user info are stored as given. The one- and two-argument constructors leave
         // the missing values null, so both getters may return null.
         this.name = notificationName;
-        this.object = o;
-        this.userInfo = nameInfo;
+        this.object = object;
+        this.userInfo = userInfo;
     }
 
     public String getName() {
