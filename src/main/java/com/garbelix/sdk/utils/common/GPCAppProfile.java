@@ -109,7 +109,7 @@ public class GPCAppProfile {
 
 
     public interface FieldListener {
-        void onFieldSet(String field);
+        void onFieldSet(String value);
 
         void onFieldUpdated(String oldVal, String newVal);
     }
