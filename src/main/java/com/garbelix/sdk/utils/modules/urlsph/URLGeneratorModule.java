@@ -162,7 +162,7 @@ public class URLGeneratorModule implements Module {
          * Returns "" when the configuration, delegate or server info is null. The server id is
          * turned into a string by concatenation.
          */
-        public String getServerId2(){
+        public String getServerId(){
             if(GPCConfigurationManager.sharedInstance().configuration() != null
                     && GPCConfigurationManager.sharedInstance().configuration().getGameDelegate() != null
                     && GPCConfigurationManager.sharedInstance().configuration().getGameDelegate().getServerInfo() != null
@@ -172,7 +172,7 @@ public class URLGeneratorModule implements Module {
             return "";
         }
 
-        public String getCharId2(){
+        public String getCharId(){
             if(GPCConfigurationManager.sharedInstance().configuration() != null
                     && GPCConfigurationManager.sharedInstance().configuration().getGameDelegate() != null
                     && GPCConfigurationManager.sharedInstance().configuration().getGameDelegate().getCharacter() != null
@@ -190,7 +190,7 @@ public class URLGeneratorModule implements Module {
 
 
 
-        public String getUserId2(){
+        public String getUserId(){
             String userId = "";
             if(GPCSessionManager.sharedInstance().currentSession() != null){
                 if(!TextUtils.isEmpty(GPCSessionManager.sharedInstance().currentSession().getUserId())){
@@ -203,7 +203,7 @@ public class URLGeneratorModule implements Module {
         /**
          * Returns "" for a null or empty game id.
          */
-        public String getGameId2(){
+        public String getGameId(){
             String gameId = "";
             if(!TextUtils.isEmpty(GPCConfigurationManager.sharedInstance().configuration().getGameId())){
                 gameId = GPCConfigurationManager.sharedInstance().configuration().getGameId();
@@ -234,16 +234,16 @@ public class URLGeneratorModule implements Module {
 
                 case "GPC_SERVER_ID":
 
-                    callback.OnComplete(new Pair<String, String>("server_id", getServerId2()));
+                    callback.OnComplete(new Pair<String, String>("server_id", getServerId()));
                     return;
                 case "GPC_GAME_ID":
-                    callback.OnComplete(new Pair<String, String>("game_id", getGameId2()));
+                    callback.OnComplete(new Pair<String, String>("game_id", getGameId()));
                     return;
                 case "GPC_CHAR_ID":
-                    callback.OnComplete(new Pair<String, String>("char_id", getCharId2()));
+                    callback.OnComplete(new Pair<String, String>("char_id", getCharId()));
                     return;
                 case "GPC_USER_ID":
-                    callback.OnComplete(new Pair<String, String>("user_id", getUserId2()));
+                    callback.OnComplete(new Pair<String, String>("user_id", getUserId()));
                     return;
                 // Resolved through a listener rather than directly, so the pair is only collected
                 // if the listener fires before this method returns.
