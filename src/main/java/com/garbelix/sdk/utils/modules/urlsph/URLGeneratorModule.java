@@ -362,12 +362,12 @@ public class URLGeneratorModule implements Module {
             }
             LoadedPrimaryAppConfigEvent event = (LoadedPrimaryAppConfigEvent) notification.getObject();
             LogUtils.d(TAG, "rec Primary AppConfig notify.");
-            GPCPrimaryAppConfig mPrimaryAppConfig = event.getPrimaryAppConfig();
-            if (mPrimaryAppConfig == null) {
+            GPCPrimaryAppConfig primaryAppConfig = event.getPrimaryAppConfig();
+            if (primaryAppConfig == null) {
                 LogUtils.e(TAG, "appConfig is null");
                 return;
             }
-            String metaData = mPrimaryAppConfig.getMetaData();
+            String metaData = primaryAppConfig.getMetaData();
             try {
                 JSONObject metaDataJson =  new JSONObject(metaData);
 
