@@ -138,16 +138,16 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     private void generateMultiRequestBody(HashMap<String, String> parameters, HashMap<String, File> files, HTTPRequestMultipartBody.Build builder) {
         if (parameters != null && parameters.size() > 0) {
             ByteBuffer buffer = null;
-            for (String fileKey : parameters.keySet()) {
+            for (String key : parameters.keySet()) {
                 try {
                     // The value is encoded once to size the buffer and again to fill it, so the
                     // buffer is exactly full.
-                    buffer = ByteBuffer.allocate(parameters.get(fileKey).getBytes("UTF-8").length);
-                    buffer.put(parameters.get(fileKey).getBytes("UTF-8"));
+                    buffer = ByteBuffer.allocate(parameters.get(key).getBytes("UTF-8").length);
+                    buffer.put(parameters.get(key).getBytes("UTF-8"));
 
                     HTTPRequestBytesBody requestBody = new HTTPRequestBytesBody(buffer.array());
                     List<String> contentTypes = new ArrayList<String>();
-                    contentTypes.add("Content-Disposition: form-data; name=\"" + fileKey + "\"");
+                    contentTypes.add("Content-Disposition: form-data; name=\"" + key + "\"");
                     builder.appendBody(requestBody, contentTypes);
                 } catch (UnsupportedEncodingException e) {
                     // Only that one parameter is dropped; the remaining parts are still appended.
