@@ -256,10 +256,10 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 GPCException error = (GPCException) result.get(IGX_ERROR);
                 String eTag = (String) result.get("ETag");
                 // Unboxing is safe because both paths above always store isSourceUpdate.
-                boolean isResponseFlag = (boolean) result.get("isSourceUpdate");
+                boolean isSourceUpdate = (boolean) result.get("isSourceUpdate");
                 String responseStr = (String) result.get(RAW_RESPONSE);
                 if (null != listener) {
-                    listener.onFinished(error, isResponseFlag, eTag, responseStr);
+                    listener.onFinished(error, isSourceUpdate, eTag, responseStr);
                 }
             }
         };
