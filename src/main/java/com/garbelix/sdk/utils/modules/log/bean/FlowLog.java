@@ -12,7 +12,7 @@ public class FlowLog {
 
     public static final String TAG = "FlowLog";
     private List<String> vips;
-    private int off=0; //开关状态 0-开启 1-关闭
+    private int off=Profiling.OPEN; //开关状态 0-开启 1-关闭
 
     /**
      * Never returns null, and data must not be null. A missing "flow_log" leaves off at 0 (open)
@@ -57,7 +57,7 @@ public class FlowLog {
      */
     public boolean isOpen() {
         // Only 1 means closed. Any other value, such as 2 or -1, counts as open.
-        return off == 1 ? false : true;
+        return off == Profiling.CLOSE ? false : true;
     }
 
     /**

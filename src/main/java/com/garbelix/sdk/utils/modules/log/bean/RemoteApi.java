@@ -17,7 +17,7 @@ public class RemoteApi {
     private static final int CODE_500 = 0x10;
 
 
-    private int off = 0; //开关状态 0-开启 1-关闭
+    private int off = Profiling.OPEN; //开关状态 0-开启 1-关闭
     /**
      * Default 0x08 | 0x10 = 0x18, so only 4xx and 5xx codes pass.
      */
@@ -67,7 +67,7 @@ public class RemoteApi {
      * 判断是否是开启状态
      */
     public boolean isOpen() {
-        return off == 1 ? false : true;
+        return off == Profiling.CLOSE ? false : true;
     }
 
     /**
