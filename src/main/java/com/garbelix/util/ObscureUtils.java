@@ -35,7 +35,7 @@ public final class ObscureUtils {
      */
     public static Key getKey(String alias) {
         int version = Build.VERSION.SDK_INT;
-        if (version >= 18) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 // The shared sKs is replaced on every call.
                 sKs = KeyStore.getInstance(ANDROID_KEY_STORE);
@@ -46,7 +46,7 @@ public final class ObscureUtils {
         }
 
         try {
-            if (version >= 23) {
+            if (version >= Build.VERSION_CODES.M) {
                 if (sKs.entryInstanceOf(alias, KeyStore.SecretKeyEntry.class)) {
                     return sKs.getKey(alias, null);
                 }
@@ -66,7 +66,7 @@ public final class ObscureUtils {
                                 .setRandomizedEncryptionRequired(false)
                                 .build());
                 return keyGenerator.generateKey();
-            } else if (version >= 18) {
+            } else if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (sKs.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
                     return sKs.getCertificate(alias).getPublicKey();
                 }
