@@ -36,8 +36,7 @@ public abstract class MetaConfigDecryptor {
     private byte convertToByte(char a, char b) {
         // Two base-62 digits form one value, and the cast keeps its low 8 bits, e.g. "1a" gives
         // 1*62+10 = 72.
-        byte _a = (byte) (charToInt(a) * 62 + charToInt(b));
-        return _a;
+        return (byte) (charToInt(a) * 62 + charToInt(b));
     }
 
     private RSAPublicKey createPublicKey(String pkStr) {
@@ -161,10 +160,8 @@ public abstract class MetaConfigDecryptor {
                     }
                 }
 
-                char[] ch = new char[]{c};
-
                 // Only the low 8 bits of c are written.
-                baos.write(ch[0]);
+                baos.write(c);
             }
 
             // Bytes are turned into text with the platform default charset.
