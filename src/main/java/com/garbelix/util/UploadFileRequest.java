@@ -125,7 +125,7 @@ public class UploadFileRequest {
 
                     dos.write(bytes, 0, len);
 
-                    double progressValue = (double) progress * 1.0 / (double) total;
+                    double progressValue = progress * 1.0 / total;
 
                     // The first argument receives the bytes sent so far, the second the fraction of
                     // the file length from 0 to 1.
