@@ -99,11 +99,11 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 buffer.put(entry.getValue().getBytes());
 
                 HTTPRequestBytesBody requestBody = new HTTPRequestBytesBody(buffer.array());
-                List<String> contentTypes = new ArrayList<String>();
-                contentTypes.add("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"");
-                contentTypes.add("Content-Type: text/plain; charset=" + CHAR_SET);
-                contentTypes.add("Content-Transfer-Encoding: 8bit");
-                builder.appendBody(requestBody, contentTypes);
+                List<String> partHeaders = new ArrayList<String>();
+                partHeaders.add("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"");
+                partHeaders.add("Content-Type: text/plain; charset=" + CHAR_SET);
+                partHeaders.add("Content-Transfer-Encoding: 8bit");
+                builder.appendBody(requestBody, partHeaders);
             }
         }
 
@@ -113,12 +113,12 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             file = new File(uploadFilePath);
             if (file.exists()) {
                 HTTPRequestFileBody requestFileBody = new HTTPRequestFileBody(file);
-                List<String> contentTypes = new ArrayList<String>();
+                List<String> partHeaders = new ArrayList<String>();
                 // The part name comes from fileParameterName and the sent filename from
                 // newFileName, not from the file on disk.
-                contentTypes.add("Content-Disposition: form-data; name=\"" + fileParameterName + "\"" + "; filename=\"" + newFileName + "\"");
-                contentTypes.add("Content-Type: application/octet-stream; charset=UTF-8");
-                builder.appendBody(requestFileBody, contentTypes);
+                partHeaders.add("Content-Disposition: form-data; name=\"" + fileParameterName + "\"" + "; filename=\"" + newFileName + "\"");
+                partHeaders.add("Content-Type: application/octet-stream; charset=UTF-8");
+                builder.appendBody(requestFileBody, partHeaders);
             }
         }
         // The boundary given to the builder and the one in Content-Type come from the same string
@@ -146,9 +146,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                     buffer.put(parameters.get(key).getBytes("UTF-8"));
 
                     HTTPRequestBytesBody requestBody = new HTTPRequestBytesBody(buffer.array());
-                    List<String> contentTypes = new ArrayList<String>();
-                    contentTypes.add("Content-Disposition: form-data; name=\"" + key + "\"");
-                    builder.appendBody(requestBody, contentTypes);
+                    List<String> partHeaders = new ArrayList<String>();
+                    partHeaders.add("Content-Disposition: form-data; name=\"" + key + "\"");
+                    builder.appendBody(requestBody, partHeaders);
                 } catch (UnsupportedEncodingException e) {
                     // Only that one parameter is dropped; the remaining parts are still appended.
                     // Java always supports UTF-8, so this branch is not expected to run.
@@ -161,12 +161,12 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             for (String fileKey : files.keySet()) {
                 LogUtils.d(TAG, "upload file path:" + fileKey);
                 HTTPRequestFileBody requestFileBody = new HTTPRequestFileBody(files.get(fileKey));
-                List<String> contentTypes = new ArrayList<String>();
+                List<String> partHeaders = new ArrayList<String>();
                 // The filename is File.getName(), the last path segment: "/sdcard/a/log.txt" is
                 // sent as "log.txt".
-                contentTypes.add("Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + files.get(fileKey).getName() + "\"");
-                contentTypes.add("Content-Type: multipart/form-data");
-                builder.appendBody(requestFileBody, contentTypes);
+                partHeaders.add("Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + files.get(fileKey).getName() + "\"");
+                partHeaders.add("Content-Type: multipart/form-data");
+                builder.appendBody(requestFileBody, partHeaders);
             }
         }
     }
