@@ -555,7 +555,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     }
 
     @Override
-    public HTTPCall postJSONRequest(final String url, String jsonStatr, int connectTimeOut, final GeneralRequestListener requestListener) {
+    public HTTPCall postJSONRequest(final String url, String jsonStr, int connectTimeOut, final GeneralRequestListener requestListener) {
         HashMap<String, String> headers = new HashMap<String, String>();
 
         HTTPRequestConfig.Builder builder = new HTTPRequestConfig.Builder();
@@ -563,7 +563,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         builder.readTimeOut(15000).connectTimeOut(connectTimeOut);
         HTTPRequestConfig httpRequestConfig = builder.doOutput(true).doInput(true).useCaches(false).build();
 
-        HTTPRequestBody requestBody = new HTTPRequestStringBody(jsonStatr);
+        HTTPRequestBody requestBody = new HTTPRequestStringBody(jsonStr);
         requestBody.setContentType("application/json");
 
         return this.apiGateway.post(url, headers, requestBody, null, httpRequestConfig, new Callback() {

@@ -25,13 +25,13 @@ public class Profiling {
      * Always returns a Profiling with a non-null FlowLog and RemoteApi. An empty string,
      * unparsable JSON or a missing "profiling" key leaves both with their defaults.
      */
-    public static Profiling parseFromJson(String  meataData) {
+    public static Profiling parseFromJson(String  metaData) {
         Profiling pf = new Profiling();
         RemoteApi remoteApi = new RemoteApi();
         FlowLog flowLog = new FlowLog();
-        if(!TextUtils.isEmpty(meataData)){
+        if(!TextUtils.isEmpty(metaData)){
             try{
-                JSONObject objData = new JSONObject(meataData);
+                JSONObject objData = new JSONObject(metaData);
                 if(!objData.isNull("profiling")){
                     JSONObject profilingObj = objData.getJSONObject("profiling");
                     //解析 FlowLog 与 RemoteApi
