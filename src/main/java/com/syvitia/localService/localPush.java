@@ -101,8 +101,6 @@ public class localPush
 		
 		// Adds a 5 s margin, so a 60 s delay fires after 65 s.
 		time_sec+=5;
-		String t0=Integer.toString(time_sec);
-		String t2=text;
 	
 			Intent intent = new Intent(m_com.getApplicationContext(), AlarmReceiver.class);
 			intent.putExtra(m_sTid, text);
@@ -122,7 +120,7 @@ public class localPush
         mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,calendar.getTimeInMillis(), pintent);
         
         
-        Log.v("MainStadyService","生成推送  time"+t0+" text:"+t2+" id:"+id);
+        Log.v("MainStadyService","生成推送  time"+time_sec+" text:"+text+" id:"+id);
 	
 	}
 	
