@@ -64,17 +64,17 @@ public class localPush
 			}
 			
 			m_iPushCount=Math.max(m_iPushCount, push_array.size());
-			long now_millon=new Date().getTime()/1000;
+			long now_sec=new Date().getTime()/1000;
 			
 			for(int i=0;i<push_array.size();i++)
 			{
 				PushData push_tiem=push_array.get(i);
 				
-				String txt= "当前手机时间  "+Long.toString(now_millon)+
+				String txt= "当前手机时间  "+Long.toString(now_sec)+
 				 "当前队列时间 "+Long.toString(push_tiem.iPushTime)+"队列内容 "+push_tiem.sPushTxt;
 				Log.v("MainStadyService",txt);
 				
-				long time_sub=push_tiem.iPushTime-now_millon;
+				long time_sub=push_tiem.iPushTime-now_sec;
 				
 				// Entries due now or already past are skipped; at now 1000 and a stored time of
 				// 1060 the delay is 60 s.
