@@ -27,9 +27,9 @@ public class localPush
 	private static Object m_lock = new Object(); 
 	// Request codes that clearPush cancels: 10, or the size of the largest list scheduled if larger.
 	private static int m_iPushCount = 10;
-	public static void init(col js)
+	public static void init(col activity)
 	{
-		m_com=js;
+		m_com=activity;
 	}
 	
 	
