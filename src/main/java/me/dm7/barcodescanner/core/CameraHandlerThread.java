@@ -10,7 +10,7 @@ public class CameraHandlerThread extends HandlerThread {
     private BarcodeScannerView scannerView;
 
     public CameraHandlerThread(BarcodeScannerView scannerView) {
-        super("CameraHandlerThread");
+        super(THREAD_NAME);
         this.scannerView = scannerView;
         // Started here so that getLooper in startCamera returns a ready looper.
         this.start();
