@@ -16,8 +16,8 @@ public class CameraHandlerThread extends HandlerThread {
         this.start();
     }
 
-    public static BarcodeScannerView getScannerView(CameraHandlerThread camerahandlerthread) {
-        return camerahandlerthread.scannerView;
+    public static BarcodeScannerView getScannerView(CameraHandlerThread thread) {
+        return thread.scannerView;
     }
 
     public void startCamera(final int cameraId) {
@@ -27,12 +27,12 @@ public class CameraHandlerThread extends HandlerThread {
             public void run() {
                 // The camera opens on this background thread; preview setup is posted to the main
                 // thread, where view work must run.
-                final Camera cs = CameraUtils.getCameraInstance(cameraId);
+                final Camera camera = CameraUtils.getCameraInstance(cameraId);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        scannerView.setupCameraPreview(CameraWrapper.getWrapper(cs, cameraId));
+                        scannerView.setupCameraPreview(CameraWrapper.getWrapper(camera, cameraId));
                     }
                 });
             }
