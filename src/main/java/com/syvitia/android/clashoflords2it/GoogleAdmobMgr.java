@@ -232,8 +232,6 @@ public class GoogleAdmobMgr {
     private static void AddAdmobData()
     {
 
-        List<String> list = new ArrayList<String>();
-
         AddAdmobData(1, new String[]{"YOUR_ADMOB_AD_UNIT_ID_1_1",
                         "YOUR_ADMOB_AD_UNIT_ID_1_2",
                         "YOUR_ADMOB_AD_UNIT_ID_1_3"});
