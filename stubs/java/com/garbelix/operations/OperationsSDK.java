@@ -45,7 +45,7 @@ public class OperationsSDK {
         }
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Operations", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(application, CHANNEL_ID);
         } else {
