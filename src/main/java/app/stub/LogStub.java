@@ -75,7 +75,7 @@ public class LogStub extends BaseStub {
                     FileUtils.deleteDirectory(destPath);
                     File destDir = FileUtils.createDirectory(destPath);
                     // prepare logs
-                    LogStub.this.prepareLogs(srcPath, destPath);
+                    prepareLogs(srcPath, destPath);
 
                     if (destDir == null || !destDir.exists() || !destDir.isDirectory()) {
                         LogUtils.e(TAG, "destDir is error.maybe not exists.");
@@ -103,7 +103,7 @@ public class LogStub extends BaseStub {
 
                     // With no zips nothing is submitted, so the timestamp is not written and the
                     // next notification tries again.
-                    LogStub.this.submitBatch(userId, batch);
+                    submitBatch(userId, batch);
                     return null;
                 }
             }, null);
