@@ -135,7 +135,7 @@ public class LogStub extends BaseStub {
     }
 
     private void markUploadedNow(String userId) {
-        StorageStub.getInstance().put(LAST_UPLOAD_KEY_PREFIX + userId, Long.valueOf(System.currentTimeMillis()));
+        StorageStub.getInstance().put(LAST_UPLOAD_KEY_PREFIX + userId, System.currentTimeMillis());
     }
 
     /**
