@@ -24,7 +24,6 @@ public class MainStub {
     private Context context;
 
     public MainStub() {
-        super();
         stubsByType = new HashMap<Class, Stub>();
         stubs = new ArrayList<Stub>();
         LogUtils.d(TAG, TAG);
