@@ -192,19 +192,19 @@ public class IGGPassport
 		col.m_jniCallback.clearBindInfo();
 		List<GPCUserBindingProfile> bindingProfiles = localProfile.getBindingProfiles();
 		for(int i=0;i<bindingProfiles.size();i++){
-			GPCUserBindingProfile tempProfile = bindingProfiles.get(i);
+			GPCUserBindingProfile bindingProfile = bindingProfiles.get(i);
 
-			if(tempProfile.isHasBound()){
-				if(tempProfile.getType().equals("gpcaccount")){
-					col.m_jniCallback.addAccountBindInfo(3, tempProfile.getDisplayName());
+			if(bindingProfile.isHasBound()){
+				if(bindingProfile.getType().equals("gpcaccount")){
+					col.m_jniCallback.addAccountBindInfo(3, bindingProfile.getDisplayName());
 
-				}else if(tempProfile.getType().equals("facebook")){
-					col.m_jniCallback.addAccountBindInfo(2, tempProfile.getKey());
+				}else if(bindingProfile.getType().equals("facebook")){
+					col.m_jniCallback.addAccountBindInfo(2, bindingProfile.getKey());
 				}else{
 					col.m_jniCallback.addAccountBindInfo(1, "");
 				}
 				Log.e("IGGAccountForCOL", "-----IGGSDKConstant.IGGLoginType.IGG_PASSPORT.name():" + GPCSDKConstant.GPCLoginType.GPC_ACCOUNT.name());
-				Log.e("IGGAccountForCOL", "-----iggUserProfile.getLoginType():" + tempProfile.getType() + ", " + tempProfile.getDisplayName());
+				Log.e("IGGAccountForCOL", "-----iggUserProfile.getLoginType():" + bindingProfile.getType() + ", " + bindingProfile.getDisplayName());
 			}
 		}
 	}
