@@ -110,17 +110,17 @@ class GPCNorlaRo(val informType: String) {
 
         // With a null proxy the token is never requested and the listener is never called.
         proxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(exception: GPCException, WebToken: String?) {
+            override fun onComplete(exception: GPCException, webToken: String?) {
                 // A null or empty web token ends the request with code 320105 and the token
                 // callback's exception. The service is not contacted.
-                if (TextUtils.isEmpty(WebToken)) {
+                if (TextUtils.isEmpty(webToken)) {
                     val e = GPCException.exception("320105", null, null, exception)
                     e.printReadableUniqueCode()
                     listener.onResponse(e, null)
                     return
                 }
 
-                service!!.requestStatus(WebToken, object : GPCStatusRequestListener {
+                service!!.requestStatus(webToken, object : GPCStatusRequestListener {
                     override fun onResponse(
                         exception: GPCException,
                         status: GPCNorlaRoStatus?
@@ -147,15 +147,15 @@ class GPCNorlaRo(val informType: String) {
 
     fun requestGuardianVerificationState(listener: GPCGuardianVerificationRequestListener) {
         proxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(exception: GPCException, WebToken: String?) {
-                if (TextUtils.isEmpty(WebToken)) {
+            override fun onComplete(exception: GPCException, webToken: String?) {
+                if (TextUtils.isEmpty(webToken)) {
                     val e = GPCException.exception("320605", null, null, exception)
                     e.printReadableUniqueCode()
                     listener.onResponse(e, null)
                     return
                 }
 
-                service!!.requestGuardianVerificationState(WebToken, object :
+                service!!.requestGuardianVerificationState(webToken, object :
                     GPCGuardianVerificationRequestListener {
                     override fun onResponse(
                         exception: GPCException,
@@ -226,8 +226,8 @@ class GPCNorlaRo(val informType: String) {
         }
 
         proxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(exception: GPCException, WebToken: String?) {
-                if (TextUtils.isEmpty(WebToken)) {
+            override fun onComplete(exception: GPCException, webToken: String?) {
+                if (TextUtils.isEmpty(webToken)) {
                     val e = GPCException.exception("320205", null, null, exception)
                     e.printReadableUniqueCode()
                     listener.onSigned(e)
@@ -236,7 +236,7 @@ class GPCNorlaRo(val informType: String) {
 
                 // A successful signing stores the current time, so requestStatus answers locally
                 // for the next 24 hours.
-                service!!.sign(WebToken, file.agreements!!, object : GPCSigningListener {
+                service!!.sign(webToken, file.agreements!!, object : GPCSigningListener {
                     override fun onSigned(exception: GPCException) {
                         if (exception.isNone) {
                             localStorage.writeLong(
@@ -262,8 +262,8 @@ class GPCNorlaRo(val informType: String) {
         }
 
         proxy?.getSSOTokenForWeb(object : GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
-            override fun onComplete(exception: GPCException, WebToken: String?) {
-                if (TextUtils.isEmpty(WebToken)) {
+            override fun onComplete(exception: GPCException, webToken: String?) {
+                if (TextUtils.isEmpty(webToken)) {
                     val e = GPCException.exception("320205", null, null, exception)
                     e.printReadableUniqueCode()
                     listener.onSigned(e)
@@ -271,7 +271,7 @@ class GPCNorlaRo(val informType: String) {
                 }
 
                 service?.signKRSpecialConditions(
-                    WebToken, file.agreements!!,
+                    webToken, file.agreements!!,
                     conditionsType, object : GPCSigningListener {
                         override fun onSigned(exception: GPCException) {
                             if (exception.isNone) {
