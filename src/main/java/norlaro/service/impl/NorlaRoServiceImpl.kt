@@ -1,5 +1,6 @@
 package norlaro.service.impl
 
+import com.garbelix.sdk.norlaro.GPCNorlaRoStatusValue
 import com.garbelix.sdk.norlaro.bean.GPCAgreement
 import com.garbelix.sdk.norlaro.bean.GPCAgreementSignedFile
 import com.garbelix.sdk.norlaro.bean.GPCNorlaRoFile
@@ -343,7 +344,7 @@ class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
                 var norlaRoStatus: GPCNorlaRoStatus? = null
                 if (businessErrorCode == 202) {
                     norlaRoStatus = GPCNorlaRoStatus()
-                    norlaRoStatus.norlaRoStatusValue = 1
+                    norlaRoStatus.norlaRoStatusValue = GPCNorlaRoStatusValue.GPCNorlaRoStatusSigned
                 }
 
                 listener.onResponse(
@@ -697,7 +698,7 @@ class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
         }
         // Set after the optional block, so every successful parse reports 2 whatever the
         // popupType.
-        norlaRoStatus.norlaRoStatusValue = 2
+        norlaRoStatus.norlaRoStatusValue = GPCNorlaRoStatusValue.GPCNorlaRoStatusShouldRenew
         norlaRoStatus.setNorlaRoFile(norlaRoFile)
         norlaRoStatus.type = popupType
         return norlaRoStatus

@@ -102,7 +102,7 @@ class GPCNorlaRo(val informType: String) {
         // that window the listener gets status value 3 with no network call.
         if ((currentTimestamp - lastSigningTimestamp) <= 24 * 3600 * 1000) {
             val status = GPCNorlaRoStatus()
-            status.norlaRoStatusValue = 3
+            status.norlaRoStatusValue = GPCNorlaRoStatusValue.GPCNorlaRoStatusShouldRenewButPostponed
             val exceptionNone = GPCException.noneException()
             listener.onResponse(exceptionNone, status)
             return
@@ -126,7 +126,7 @@ class GPCNorlaRo(val informType: String) {
                         status: GPCNorlaRoStatus?
                     ) {
                         if (exception.isOccurred) {
-                            if (status?.norlaRoStatusValue == 1) {
+                            if (status?.norlaRoStatusValue == GPCNorlaRoStatusValue.GPCNorlaRoStatusSigned) {
                                 localStorage.writeLong(
                                     lastSigningTimestampKey(proxy),
                                     System.currentTimeMillis()

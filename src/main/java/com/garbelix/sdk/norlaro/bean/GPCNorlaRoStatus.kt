@@ -1,5 +1,6 @@
 package com.garbelix.sdk.norlaro.bean
 
+import com.garbelix.sdk.norlaro.GPCNorlaRoStatusValue
 import com.garbelix.util.LogUtils
 
 /**
@@ -11,7 +12,7 @@ class GPCNorlaRoStatus {
     var type = GPCNorlaRoTypeGeneral
 
     //协议签署状态
-    var norlaRoStatusValue = 1
+    var norlaRoStatusValue = GPCNorlaRoStatusValue.GPCNorlaRoStatusSigned
 
     //待签署的协议文件
     private var norlaRoFile: GPCNorlaRoFile? = null
