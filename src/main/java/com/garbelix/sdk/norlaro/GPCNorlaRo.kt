@@ -24,7 +24,7 @@ import com.garbelix.util.LogUtils
 class GPCNorlaRo(val informType: String) {
 
     companion object {
-        val TAG: String = "${GPCNorlaRo::class.java.simpleName}"
+        val TAG: String = GPCNorlaRo::class.java.simpleName
 
         val INFORM_TYPE_ASAP = "asap"
         val INFORM_TYPE_KINDLY = "kindly"
@@ -36,7 +36,7 @@ class GPCNorlaRo(val informType: String) {
             // Example: gameId "g1" and userID "u2" give "last_signing_timestamp_g1_u2". A signing
             // by one user or game therefore never skips the status check for another. A null proxy
             // or field is rendered as "null" by the string template.
-            return "$LAST_SIGNING_TIMESTAMP" + "_${proxy?.gameId}_${proxy?.userID}"
+            return "${LAST_SIGNING_TIMESTAMP}_${proxy?.gameId}_${proxy?.userID}"
         }
     }
 
@@ -59,8 +59,7 @@ class GPCNorlaRo(val informType: String) {
      * credentials fall back to empty strings.
      */
     init {
-        val defaultProxy = GPCNorlaRoDefaultCompatProxy()
-        proxy = defaultProxy
+        proxy = GPCNorlaRoDefaultCompatProxy()
 
         service = MiscFactory.getNorlaRoService(
                 proxy?.gameId ?: "",
@@ -103,8 +102,7 @@ class GPCNorlaRo(val informType: String) {
         if ((currentTimestamp - lastSigningTimestamp) <= 24 * 3600 * 1000) {
             val status = GPCNorlaRoStatus()
             status.norlaRoStatusValue = GPCNorlaRoStatusValue.GPCNorlaRoStatusShouldRenewButPostponed
-            val exceptionNone = GPCException.noneException()
-            listener.onResponse(exceptionNone, status)
+            listener.onResponse(GPCException.noneException(), status)
             return
         }
 
