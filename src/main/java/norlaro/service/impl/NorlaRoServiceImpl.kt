@@ -34,7 +34,7 @@ import org.json.JSONObject
  */
 class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
 
-    companion object Defaults {
+    companion object {
         const val TAG = "GPCNorlaRo"
     }
 
