@@ -679,11 +679,11 @@ class NorlaRoServiceImpl(gameId: String, secretKey: String) : NorlaRoService {
                     val keys = agreementOptionVariablesJO.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        val agreementKey = agreementOptionVariablesJO.getInt(key)
+                        val agreementId = agreementOptionVariablesJO.getInt(key)
                         // An id with no matching agreement is dropped without error. If ids are
                         // duplicated, find takes the first match.
                         val agreement =
-                                agreementsOfSigningFile.find { agreement -> agreement.id == agreementKey }
+                                agreementsOfSigningFile.find { agreement -> agreement.id == agreementId }
                         agreement?.let {
                             variables[key] = it
                         }
