@@ -223,12 +223,12 @@ public class GPCGuardianVerification implements GuardianVerification {
 		/**
 		 * 显示对应的页面
 		 */
-		public void show(final GPCConfiguration configuration, String accessKey, String userID, String gameId){
+		public void show(final GPCConfiguration configuration, String ssoToken, String userID, String gameId){
 
 			HashMap<String, String> headers = new HashMap<>();
 			// Builds base + "?sso_token=t&game_id=g", so the URL must not already carry a query
 			// string. configuration and userID are not used.
-			webViewLayout.loadUrl(params.getUrl()+"?sso_token="+accessKey+"&game_id="+gameId, headers);
+			webViewLayout.loadUrl(params.getUrl()+"?sso_token="+ssoToken+"&game_id="+gameId, headers);
 		}
 
 		/**
