@@ -159,7 +159,7 @@ public class GPCGuardianVerification implements GuardianVerification {
 
 			setContentView(R.layout.gpc_a_misc_guardian_verification_panel);
 
-			contentLayout = (RelativeLayout)findViewById(R.id.rl_content);
+			contentLayout = findViewById(R.id.rl_content);
 
 			// The web view is built in code and added to rl_content, with the SDK user agent and
 			// the JS name "gpc".
