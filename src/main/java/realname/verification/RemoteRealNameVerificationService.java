@@ -54,15 +54,15 @@ public class RemoteRealNameVerificationService implements RealNameVerificationSe
     }
 
     @Override
-    public void requestState(final String ssoToken, final String mID, final String gID,
+    public void requestState(final String ssoToken, final String userId, final String gameId,
                             final VerificationStateListener listener) {
 
         final String path = "/ums/verify/client/get_state";
 
         HashMap<String, String> params = new HashMap<>();
         params.put("sso_token", ssoToken);
-        params.put("user_id", mID);
-        params.put("game_id", gID);
+        params.put("user_id", userId);
+        params.put("game_id", gameId);
 
         // The timeout is in milliseconds: 10 * 1000 = 10 seconds.
         int timeout = 10 * 1000;

@@ -4,5 +4,5 @@ package com.garbelix.sdk.realname.service;
  * Asks the server for a user's real-name verification state.
  */
 public interface RealNameVerificationService {
-    void requestState(String ssoToken, String mID, String gID, VerificationStateListener listener);
+    void requestState(String ssoToken, String userId, String gameId, VerificationStateListener listener);
 }
