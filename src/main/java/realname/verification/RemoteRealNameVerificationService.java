@@ -32,7 +32,7 @@ public class RemoteRealNameVerificationService implements RealNameVerificationSe
      * and 6000 both give "290103"/"32".
      */
     public GPCException mapError(GPCException err) {
-        GPCException error0 = GPCException.exception(err.getCode());
+        GPCException underlyingError = GPCException.exception(err.getCode());
         // Stays 0 when the code cannot be read as an integer, so such errors fall to the default
         // branch.
         int intCode = 0;
@@ -44,12 +44,12 @@ public class RemoteRealNameVerificationService implements RealNameVerificationSe
         switch (intCode) {
             case 4000:
             case 6000:
-                return GPCException.exception("290103", "32").underlyingException(error0);
+                return GPCException.exception("290103", "32").underlyingException(underlyingError);
             case 5000:
             case 5001:
-                return GPCException.exception("290104", "20").underlyingException(error0);
+                return GPCException.exception("290104", "20").underlyingException(underlyingError);
             default:
-                return GPCException.exception("290102", "10").underlyingException(error0);
+                return GPCException.exception("290102", "10").underlyingException(underlyingError);
         }
     }
 
@@ -169,8 +169,8 @@ public class RemoteRealNameVerificationService implements RealNameVerificationSe
                             // Parse failures are reported as "290104"/"20" with "301" underneath,
                             // the same outer code as transport errors 5000 and 5001.
                             LogUtils.e(TAG, "", e);
-                            GPCException error1 = GPCException.exception("301");
-                            listener.onResult(GPCException.exception("290104", "20").underlyingException(error1), null);
+                            GPCException parseError = GPCException.exception("301");
+                            listener.onResult(GPCException.exception("290104", "20").underlyingException(parseError), null);
                         }
                     }
                 }
