@@ -31,14 +31,6 @@ public class RealNameCacheService {
         verificationService = MiscFactory.getRealNameVerificationService();
     }
 
-    public static void verifyWithSsoToken(RealNameCacheService self, final String webSsoToken, final GPCRealNameVerificationCompatProxy proxy, final RealNameVerificationResultBackup referReplaceCache, final GPCVerificationStateListener listener) {
-        self.verifyRealName(webSsoToken, proxy, referReplaceCache, listener);
-    }
-
-    public static void saveResult(RealNameCacheService self, final GPCRealNameVerificationResult verificationResult, final GPCRealNameVerificationCompatProxy proxy) {
-        self.replaceCache(verificationResult, proxy);
-    }
-
     /**
      * The listener always receives the read error. The backup is null when nothing is cached or
      * the data does not parse.
@@ -109,7 +101,7 @@ public class RealNameCacheService {
                         listener.onResult(getSsoTokenError, referReplaceCache.getResult(), referReplaceCache.getBackupsTimeStamp());
                     }
                 } else {
-                    verifyWithSsoToken(RealNameCacheService.this, ssoToken, proxy, referReplaceCache, listener);
+                    verifyRealName(ssoToken, proxy, referReplaceCache, listener);
                 }
 
             }
@@ -134,7 +126,7 @@ public class RealNameCacheService {
                     LogUtils.d(TAG, "verificationResult:" + verificationResult);
                     // Only successful results are cached. The write is asynchronous, so the
                     // listener is called before it completes.
-                    saveResult(RealNameCacheService.this, verificationResult, proxy);
+                    replaceCache(verificationResult, proxy);
                     listener.onResult(ex, verificationResult, 0);
                 }
             }
