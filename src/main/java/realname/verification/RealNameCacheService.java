@@ -86,7 +86,7 @@ public class RealNameCacheService {
         }));
     }
 
-    public void fetchWebSsoToken(GPCRealNameVerificationCompatProxy proxy, RealNameVerificationResultBackup referReplaceCache, GPCVerificationStateListener listener) {
+    public void fetchWebSsoToken(GPCRealNameVerificationCompatProxy proxy, RealNameVerificationResultBackup backup, GPCVerificationStateListener listener) {
         proxy.getSSOTokenForWeb(new GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener() {
             @Override
             public void onComplete(GPCException exception, String ssoToken) {
@@ -95,20 +95,20 @@ public class RealNameCacheService {
                 if (TextUtils.isEmpty(ssoToken)) {
                     LogUtils.e(TAG, "SSOToken is null");
                     GPCException getSsoTokenError = GPCException.exception("290105",null,null,exception);
-                    if (null == referReplaceCache) {
+                    if (null == backup) {
                         listener.onResult(getSsoTokenError, null, 0);
                     } else {
-                        listener.onResult(getSsoTokenError, referReplaceCache.getResult(), referReplaceCache.getBackupsTimeStamp());
+                        listener.onResult(getSsoTokenError, backup.getResult(), backup.getBackupsTimeStamp());
                     }
                 } else {
-                    verifyRealName(ssoToken, proxy, referReplaceCache, listener);
+                    verifyRealName(ssoToken, proxy, backup, listener);
                 }
 
             }
         });
     }
 
-    private void verifyRealName(String webSsoToken, GPCRealNameVerificationCompatProxy proxy, RealNameVerificationResultBackup referReplaceCache, GPCVerificationStateListener listener) {
+    private void verifyRealName(String webSsoToken, GPCRealNameVerificationCompatProxy proxy, RealNameVerificationResultBackup backup, GPCVerificationStateListener listener) {
 
         verificationService.requestState(webSsoToken, proxy.getUserId(), proxy.getGameId(), new VerificationStateListener() {
             @Override
@@ -117,10 +117,10 @@ public class RealNameCacheService {
                 // listener gets the service's result as is, which may be null.
                 if (ex.isOccurred()) {
                     LogUtils.d(TAG, "read cache");
-                    if (null == referReplaceCache) {
+                    if (null == backup) {
                         listener.onResult(ex, verificationResult, 0);
                     } else {
-                        listener.onResult(ex, referReplaceCache.getResult(), referReplaceCache.getBackupsTimeStamp());
+                        listener.onResult(ex, backup.getResult(), backup.getBackupsTimeStamp());
                     }
                 } else {
                     LogUtils.d(TAG, "verificationResult:" + verificationResult);
