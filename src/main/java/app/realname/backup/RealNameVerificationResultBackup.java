@@ -124,10 +124,8 @@ public class RealNameVerificationResultBackup {
                         GPCRealNameVerificationState.GPCRealNameVerificationUnknown);
             }
 
-            int lv = jsonObject.getInt("juvenilesLevel");
-            result.setJuvenilesLevel(lv);
-            String pi = jsonObject.getString("pi");
-            result.setPi(pi);
+            result.setJuvenilesLevel(jsonObject.getInt("juvenilesLevel"));
+            result.setPi(jsonObject.getString("pi"));
             result.setMinor(jsonObject.getBoolean("isMinor"));
             result.setDuration(jsonObject.getLong("duration"));
             result.setExpiresAt(jsonObject.getLong("expires_at"));
