@@ -449,38 +449,32 @@ class GPCCompliance {
             return restrictions
         }
         var advanceNotice = ""
-        val guestComplianceConfig1 = complianceConfig.guestComplianceConfig
-        if (null != guestComplianceConfig1) {
-            val temp = guestComplianceConfig1.advanceNotice
-            if (null != temp) {
-                advanceNotice = temp
-            }
+        val notice = guestComplianceConfig.advanceNotice
+        if (null != notice) {
+            advanceNotice = notice
         }
         val restrictions = GPCComplianceRestrictions(advanceNotice)
 
-        val guestComplianceConfig2 = complianceConfig.guestComplianceConfig
-        if (null != guestComplianceConfig2) {
-            restrictions.duration =
-                buildDurationRestriction(result, guestComplianceConfig2.durationAllowed)
-            restrictions.time = buildTimeRestriction(guestComplianceConfig2.periodAllowed)
-            // Without a payment cap there is no purchase restriction. With one, its text is the
-            // cap's restricted text.
-            if (null == guestComplianceConfig2.paymentCap) {
-                restrictions.purchase = null
-            } else {
-                val paymentCap = guestComplianceConfig2.paymentCap
-                if (null != paymentCap) {
-                    restrictions.purchase = buildPurchaseRestriction(paymentCap.cap)
-                    val purchaseRestriction = restrictions.purchase
-                    if (null != purchaseRestriction) {
-                        purchaseRestriction.setText(
-                            GPCPurchaseRestrictionText(
-                                paymentCap.text.restricted
-                            )
+        restrictions.duration =
+            buildDurationRestriction(result, guestComplianceConfig.durationAllowed)
+        restrictions.time = buildTimeRestriction(guestComplianceConfig.periodAllowed)
+        // Without a payment cap there is no purchase restriction. With one, its text is the
+        // cap's restricted text.
+        if (null == guestComplianceConfig.paymentCap) {
+            restrictions.purchase = null
+        } else {
+            val paymentCap = guestComplianceConfig.paymentCap
+            if (null != paymentCap) {
+                restrictions.purchase = buildPurchaseRestriction(paymentCap.cap)
+                val purchaseRestriction = restrictions.purchase
+                if (null != purchaseRestriction) {
+                    purchaseRestriction.setText(
+                        GPCPurchaseRestrictionText(
+                            paymentCap.text.restricted
                         )
-                    }
-
+                    )
                 }
+
             }
         }
         return restrictions
@@ -503,43 +497,36 @@ class GPCCompliance {
             return restrictions
         }
         var advanceNotice = ""
-        val minorsComplianceConfig1 = complianceConfig.minorsComplianceConfig
-
-        if (null != minorsComplianceConfig1) {
-            val temp = minorsComplianceConfig1.advanceNotice
-            if (null != temp) {
-                advanceNotice = temp
-            }
+        val notice = minorsComplianceConfig.advanceNotice
+        if (null != notice) {
+            advanceNotice = notice
         }
         val restrictions = GPCComplianceRestrictions(advanceNotice)
 
-        val minorsComplianceConfig2 = complianceConfig.minorsComplianceConfig
-        if (null != minorsComplianceConfig2) {
-            restrictions.duration =
-                buildDurationRestriction(result, minorsComplianceConfig2.durationAllowed)
-            restrictions.time = buildTimeRestriction(minorsComplianceConfig2.periodAllowed)
-            if (null == minorsComplianceConfig2.stagedPaymentCap) {
-                restrictions.purchase = null
-            } else {
-                val stagedPaymentCap = minorsComplianceConfig2.stagedPaymentCap
-                if (null != stagedPaymentCap) {
-                    // Payment caps are looked up by the player's juveniles level. A level absent
-                    // from the config means no purchase restriction, and it is logged as an error.
-                    if (!stagedPaymentCap.stages.containsKey(result.juvenilesLevel)) {
-                        LogUtils.e(TAG, "Do not find stage in config.${result.juvenilesLevel}")
-                        restrictions.purchase = null
-                    } else {
-                        val stage = stagedPaymentCap.stages[result.juvenilesLevel]
-                        if (null != stage) {
-                            restrictions.purchase = buildPurchaseRestriction(stage.cap)
-                            val purchaseRestriction = restrictions.purchase
-                            if (null != purchaseRestriction) {
-                                purchaseRestriction.setText(
-                                    GPCPurchaseRestrictionText(
-                                        stage.text.restricted
-                                    )
+        restrictions.duration =
+            buildDurationRestriction(result, minorsComplianceConfig.durationAllowed)
+        restrictions.time = buildTimeRestriction(minorsComplianceConfig.periodAllowed)
+        if (null == minorsComplianceConfig.stagedPaymentCap) {
+            restrictions.purchase = null
+        } else {
+            val stagedPaymentCap = minorsComplianceConfig.stagedPaymentCap
+            if (null != stagedPaymentCap) {
+                // Payment caps are looked up by the player's juveniles level. A level absent
+                // from the config means no purchase restriction, and it is logged as an error.
+                if (!stagedPaymentCap.stages.containsKey(result.juvenilesLevel)) {
+                    LogUtils.e(TAG, "Do not find stage in config.${result.juvenilesLevel}")
+                    restrictions.purchase = null
+                } else {
+                    val stage = stagedPaymentCap.stages[result.juvenilesLevel]
+                    if (null != stage) {
+                        restrictions.purchase = buildPurchaseRestriction(stage.cap)
+                        val purchaseRestriction = restrictions.purchase
+                        if (null != purchaseRestriction) {
+                            purchaseRestriction.setText(
+                                GPCPurchaseRestrictionText(
+                                    stage.text.restricted
                                 )
-                            }
+                            )
                         }
                     }
                 }
