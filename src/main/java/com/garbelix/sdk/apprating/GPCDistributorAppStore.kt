@@ -97,13 +97,13 @@ class GPCDistributorAppStore(val name: String, private val bundleId: String, pri
             // With no package name nothing opens, and webURL is not tried instead.
             if (TextUtils.isEmpty(appPkg)) return
             var uri = Uri.parse("market://details?id=$appPkg")
-            val it = Intent(Intent.ACTION_VIEW, uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             if (!TextUtils.isEmpty(marketPkg)) {
-                it.setPackage(marketPkg)
+                intent.setPackage(marketPkg)
             }
             // NEW_TASK lets a non-Activity context start the store.
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(it)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         } catch (e: Exception) {
             LogUtils.e(TAG, "", e)
         }
