@@ -101,27 +101,12 @@ public class GPCPaymentClientSkuDetails {
                     // Contract fields sit flat on the offer object, matching the layout toJson
                     // writes. A contract is built only when "price" is present.
                     if (!obj.isNull("price")) {
-                        GPCSubscriptionOfferDetails.Contract contract = new GPCSubscriptionOfferDetails.Contract();
-                        if (!obj.isNull("price")) contract.setPrice(obj.getString("price"));
-                        if (!obj.isNull("priceAmountMicros")) contract.setPriceAmountMicros(obj.getLong("priceAmountMicros"));
-                        if (!obj.isNull("currencyCode")) contract.setCurrencyCode(obj.getString("currencyCode"));
-                        if (!obj.isNull("billingCycleCount")) contract.setBillingCycleCount(obj.getInt("billingCycleCount"));
-                        if (!obj.isNull("billingPeriod")) contract.setBillingPeriod(obj.getString("billingPeriod"));
-                        if (!obj.isNull("recurrenceMode")) contract.setRecurrenceMode(obj.getInt("recurrenceMode"));
-                        offerDetails.setOriginalContract(contract);
+                        offerDetails.setOriginalContract(readContract(obj));
                     }
                     if (!obj.isNull("promotionContracts")) {
                         JSONArray array = obj.getJSONArray("promotionContracts");
                         for (int j = 0; j < array.length(); j++) {
-                            JSONObject contractObj = array.getJSONObject(j);
-                            GPCSubscriptionOfferDetails.Contract contract = new GPCSubscriptionOfferDetails.Contract();
-                            if (!contractObj.isNull("price")) contract.setPrice(contractObj.getString("price"));
-                            if (!contractObj.isNull("priceAmountMicros")) contract.setPriceAmountMicros(contractObj.getLong("priceAmountMicros"));
-                            if (!contractObj.isNull("currencyCode")) contract.setCurrencyCode(contractObj.getString("currencyCode"));
-                            if (!contractObj.isNull("billingCycleCount")) contract.setBillingCycleCount(contractObj.getInt("billingCycleCount"));
-                            if (!contractObj.isNull("billingPeriod")) contract.setBillingPeriod(contractObj.getString("billingPeriod"));
-                            if (!contractObj.isNull("recurrenceMode")) contract.setRecurrenceMode(contractObj.getInt("recurrenceMode"));
-                            offerDetails.getPromotionContracts().add(contract);
+                            offerDetails.getPromotionContracts().add(readContract(array.getJSONObject(j)));
                         }
                     }
 
@@ -135,6 +120,20 @@ public class GPCPaymentClientSkuDetails {
         return details;
     }
     
+    /**
+     * A contract from the keys toJson writes for it; each field is read only where present.
+     */
+    private static GPCSubscriptionOfferDetails.Contract readContract(JSONObject obj) throws JSONException {
+        GPCSubscriptionOfferDetails.Contract contract = new GPCSubscriptionOfferDetails.Contract();
+        if (!obj.isNull("price")) contract.setPrice(obj.getString("price"));
+        if (!obj.isNull("priceAmountMicros")) contract.setPriceAmountMicros(obj.getLong("priceAmountMicros"));
+        if (!obj.isNull("currencyCode")) contract.setCurrencyCode(obj.getString("currencyCode"));
+        if (!obj.isNull("billingCycleCount")) contract.setBillingCycleCount(obj.getInt("billingCycleCount"));
+        if (!obj.isNull("billingPeriod")) contract.setBillingPeriod(obj.getString("billingPeriod"));
+        if (!obj.isNull("recurrenceMode")) contract.setRecurrenceMode(obj.getInt("recurrenceMode"));
+        return contract;
+    }
+
     /**
      * A null String is skipped, so any earlier value under the key is kept. A non-null value
      * overwrites an existing key.
